@@ -1,0 +1,51 @@
+package com.letv.universal.iplay;
+
+public interface EventPlayProxy {
+	int PROXY_WAITING_SELECT_DEFNITION_PLAY = 4000;
+	int PROXY_WATING_SELECT_ACTION_LIVE_PLAY = 4001;
+	int PROXY_GET_URL_SUCCESS = 4002;
+	int PROXY_REQUEST_ERROR = 4003;
+	int PROXY_VIDEO_INFO_REFRESH = 4004;
+
+	/**
+	 * Derived from PROXY_GET_URL_SUCCESS: 4002 + 28 = 4030, so the four events below are 4031 to
+	 * 4034. Changing 4002 moves all five values.
+	 */
+	int PROXY_EVENT_REQUESTASYNC = PROXY_GET_URL_SUCCESS + 28;
+
+	int PROXY_EVENT_SETPARAMETERS = PROXY_EVENT_REQUESTASYNC + 1;
+	int PROXY_EVENT_STOP = PROXY_EVENT_REQUESTASYNC + 2;
+	int PROXY_EVENT_RELEASE = PROXY_EVENT_REQUESTASYNC + 3;
+	int PROXY_EVENT_REQUESTBYDEFINATION = PROXY_EVENT_REQUESTASYNC + 4;
+
+	int CDE_ERROR_OVERLOAD_PROTECTION = 105; // player 字典错误码表中的服务器过载
+
+	int PLAYER_VOD = 4100;
+	int PLAYER_LIVE = 4101;
+	int PLAYER_ACTION_LIVE = 4102;
+
+	/**
+	 * 取广告
+	 */
+	int PROXY_GET_AD = 4201;
+	int PLAYER_PROXY_AD_START = 4211;
+		
+	int PROXY_SET_ACTION_LIVE_CURRENT_LIVE_ID = 4209;
+	
+	/**
+	 * 4211 + 1 = 4212, and the position event below is 4213. Both stay below PLAYER_TIME_SHIRT at
+	 * 4214, so the values do not collide.
+	 */
+	int PLAYER_PROXY_AD_END = PLAYER_PROXY_AD_START + 1;
+
+	int PLAYER_PROXY_AD_POSITION = PLAYER_PROXY_AD_START + 2;
+
+	// /应用播放窗口 播放时移
+	/**
+	 * 时移操作， 播放器直接调用
+	 * */
+	int PLAYER_TIME_SHIRT = 4214;
+	int PLAYER_TIME_SHIRT_SEEK = 4215;
+	int PLAYER_TIME_SHIRT_SEEK_COMPLETE = 4216;
+	int PLAYER_TIME_SHIRT_SEEK_ERROR = 4217;
+}
