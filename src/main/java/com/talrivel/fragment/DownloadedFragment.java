@@ -123,6 +123,7 @@ public class DownloadedFragment extends BaseFragment {
 			null_layout.setVisibility(View.GONE);
 			DownloadsActivity.setLoadSize(true);
 		}
+		adapter = new DownloadedAdapter(getActivity(), infos, isEdit, booleans);
 		downloaded_listview.setAdapter(adapter);
 	}
 

@@ -1,0 +1,240 @@
+package com.talrivel.hualing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.talrivel.AppHost;
+import com.talrivel.database.DataSet;
+import com.talrivel.entity.DownloadInfo;
+import com.talrivel.fragment.DownloadedFragment;
+import com.talrivel.utils.Const;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.Date;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** J1-J6: my downloads, downloaded courses and videos, downloading with DownloadService, the local player. */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadsTest {
+
+	@BeforeClass
+	public static void server() {
+		AppHost.startServer();
+	}
+
+	@Before
+	public void clearTasks() {
+		Const.downloaderMap.clear();
+	}
+
+	static DownloadInfo record(int courseId, int videoId, String ccId, int status, int index) {
+		String path = Environment.getExternalStorageDirectory() + "/268VideoDownload/" + videoId + ".pcm";
+		DownloadInfo info = new DownloadInfo(courseId, 10, videoId, "课程" + courseId, "/images/course1.png", "第一章",
+				"视频" + videoId, "", ccId, 0, "1.5M/1.5M", status, new Date(), 1, path, 0, index);
+		DataSet.addDownloadInfo(info);
+		return info;
+	}
+
+	static File touch(DownloadInfo info) throws IOException {
+		File file = new File(info.getFilePath());
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			out.write(new byte[100]);
+		}
+		return file;
+	}
+
+	static DownloadsActivity downloads(boolean downloading) {
+		DownloadsActivity activity = Robolectric
+				.buildActivity(DownloadsActivity.class, new Intent().putExtra("boolean", downloading)).setup().get();
+		AppHost.idle(100);
+		return activity;
+	}
+
+	/** The tab's fragment view: 0 downloading, 1 downloaded courses. */
+	static View tab(DownloadsActivity activity, int index) {
+		return ((ViewGroup) activity.findViewById(R.id.download_fragmentLayout)).getChildAt(index);
+	}
+
+	static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void myDownloadsOpensOnTheAskedTabAndEditsOnlyATabWithRows() {
+		DownloadsActivity activity = downloads(false);
+		assertEquals(View.GONE, tab(activity, 0).getVisibility());
+		assertEquals(View.VISIBLE, tab(activity, 1).getVisibility());
+		activity.findViewById(R.id.email_text).performClick();
+		assertEquals("编辑", text(activity.getWindow().getDecorView(), R.id.email_text));
+
+		record(1, 11, "cc-1102", 100, 1);
+		activity = downloads(true);
+		assertEquals(View.VISIBLE, tab(activity, 0).getVisibility());
+		assertEquals(View.GONE, tab(activity, 1).getVisibility());
+		activity.findViewById(R.id.email_text).performClick();
+		assertEquals("完成", text(activity.getWindow().getDecorView(), R.id.email_text));
+		assertEquals(View.VISIBLE, tab(activity, 0).findViewById(R.id.collection_del_null).getVisibility());
+		activity.findViewById(R.id.email_text).performClick();
+		assertEquals("编辑", text(activity.getWindow().getDecorView(), R.id.email_text));
+		assertEquals(View.GONE, tab(activity, 0).findViewById(R.id.collection_del_null).getVisibility());
+
+		activity.findViewById(R.id.download_success).performClick();
+		AppHost.idle(100);
+		assertEquals(View.GONE, tab(activity, 0).getVisibility());
+		assertEquals(View.VISIBLE, tab(activity, 1).getVisibility());
+	}
+
+	@Test
+	public void aTappedTaskDownloadsPausesResumesAndThenShowsAsDownloaded() {
+		final DownloadInfo info = record(5, 1201, "cc-1201", 100, 1);
+		AppHost.hostDownloadService();
+		DownloadsActivity activity = downloads(true);
+		final ListView list = (ListView) tab(activity, 0).findViewById(R.id.downloading_listview);
+		shadowOf(list).performItemClick(0);
+		AppHost.runUntil("progress", () -> info.getProgress() > 0
+				&& text(list.getChildAt(0), R.id.downloading_progress).matches("[1-9][0-9]?%"));
+		assertTrue(text(list.getChildAt(0), R.id.downloading_progressText).endsWith("M/3.0M"));
+		// the list learns the current task from the service on its next one-second poll
+		AppHost.idle(1100);
+
+		shadowOf(list).performItemClick(0);
+		assertEquals("暂停中", text(list.getChildAt(0), R.id.downloading_progress));
+		AppHost.idle(300);
+		assertEquals(300, DataSet.getDownloadInfo("1201").getStatus());
+		long paused = new File(info.getFilePath()).length();
+		AppHost.idle(300);
+		assertEquals(paused, new File(info.getFilePath()).length());
+
+		shadowOf(list).performItemClick(0);
+		AppHost.runUntil("finished", () -> DataSet.getDownloadInfo("1201").getStatus() == 400);
+		AppHost.idle(100);
+		File file = new File(info.getFilePath());
+		assertEquals(3145728, file.length());
+		assertEquals(View.VISIBLE, tab(activity, 0).findViewById(R.id.null_layout).getVisibility());
+
+		DownloadsActivity again = downloads(false);
+		ListView courses = (ListView) tab(again, 1).findViewById(R.id.downloading_listview);
+		assertEquals("课程5", text(courses.getChildAt(0), R.id.course_name));
+		shadowOf(courses).performItemClick(0);
+		Intent opened = AppHost.nextStarted(again);
+		assertEquals(DownloadedActivity.class.getName(), opened.getComponent().getClassName());
+		DownloadedActivity videos = Robolectric.buildActivity(DownloadedActivity.class, opened).setup().get();
+		ListView rows = (ListView) videos.findViewById(R.id.downloaded_listview);
+		assertEquals("3.0M", text(rows.getChildAt(0), R.id.downloading_progressText));
+		rows.getChildAt(0).findViewById(R.id.start_stop).performClick();
+		Intent play = AppHost.nextStarted(videos);
+		assertEquals(SpeedMediaPlayActivity.class.getName(), play.getComponent().getClassName());
+		assertEquals(file.getPath(), play.getStringExtra("path"));
+	}
+
+	@Test
+	public void anUnknownVideoEndsInTheToastAndATickedTaskIsDeletedWithItsFile() throws IOException {
+		DownloadInfo info = record(6, 66, "cc-none", 100, 1);
+		File file = touch(info);
+		AppHost.hostDownloadService();
+		DownloadsActivity activity = downloads(true);
+		ListView list = (ListView) tab(activity, 0).findViewById(R.id.downloading_listview);
+		shadowOf(list).performItemClick(0);
+		AppHost.runUntil("toast", () -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("下载失败，请检查帐户信息", ShadowToast.getTextOfLatestToast());
+		assertEquals(300, DataSet.getDownloadInfo("66").getStatus());
+
+		activity.findViewById(R.id.email_text).performClick();
+		shadowOf(list).performItemClick(0);
+		tab(activity, 0).findViewById(R.id.collection_delete).performClick();
+		assertFalse(DataSet.hasDownloadInfo("66"));
+		assertFalse(file.exists());
+		assertEquals(View.VISIBLE, tab(activity, 0).findViewById(R.id.null_layout).getVisibility());
+	}
+
+	@Test
+	public void aCourseListsItsFinishedVideosByLessonAndDeletesTickedOnes() throws IOException {
+		File later = touch(record(7, 701, "a", 400, 3));
+		File first = touch(record(7, 702, "b", 400, 1));
+		record(7, 703, "c", 100, 2);
+		record(8, 801, "d", 400, 1);
+		DownloadedActivity activity = Robolectric
+				.buildActivity(DownloadedActivity.class, new Intent().putExtra("courseId", 7)).setup().get();
+		ListView rows = (ListView) activity.findViewById(R.id.downloaded_listview);
+		assertEquals(2, rows.getAdapter().getCount());
+		assertEquals("第一章-视频702", text(rows.getChildAt(0), R.id.video_name));
+		assertEquals("第一章-视频701", text(rows.getChildAt(1), R.id.video_name));
+
+		activity.findViewById(R.id.email_regist).performClick();
+		shadowOf(rows).performItemClick(0);
+		activity.findViewById(R.id.collection_delete).performClick();
+		assertFalse(first.exists());
+		assertTrue(later.exists());
+		assertEquals(1, rows.getAdapter().getCount());
+
+		DownloadsActivity downloads = downloads(false);
+		ListView courses = (ListView) tab(downloads, 1).findViewById(R.id.downloading_listview);
+		assertEquals(2, courses.getAdapter().getCount());
+		downloads.findViewById(R.id.email_text).performClick();
+		shadowOf(courses).performItemClick(0);
+		tab(downloads, 1).findViewById(R.id.collection_delete).performClick();
+		assertFalse(DataSet.hasDownloadInfo("701"));
+		assertFalse(DataSet.hasDownloadInfo("703"));
+		assertFalse(later.exists());
+		assertTrue(DataSet.hasDownloadInfo("801"));
+		assertEquals(1, courses.getAdapter().getCount());
+	}
+
+	@Test
+	public void theLocalPlayerPlaysADownloadedFileAndReportsAMissingOne() throws IOException {
+		DownloadInfo info = record(9, 901, "e", 400, 1);
+		touch(info);
+		SpeedMediaPlayActivity player = Robolectric.buildActivity(SpeedMediaPlayActivity.class,
+				new Intent().putExtra("path", info.getFilePath()).putExtra("data", info)).setup().get();
+		AppHost.fireSurfaces(player.getWindow().getDecorView());
+		AppHost.idle(2000);
+		View screen = player.getWindow().getDecorView();
+		assertEquals("视频901", text(screen, R.id.title_text));
+		assertEquals("暂停", text(screen, R.id.play_button));
+		assertTrue(text(screen, R.id.play_time).matches("00:0[12]/01:35"));
+		screen.findViewById(R.id.play_button).performClick();
+		assertEquals("播放", text(screen, R.id.play_button));
+		assertNull(ShadowDialog.getLatestDialog());
+
+		SpeedMediaPlayActivity missing = Robolectric.buildActivity(SpeedMediaPlayActivity.class,
+				new Intent().putExtra("path", "/nowhere/1.pcm").putExtra("data", info)).setup().get();
+		AppHost.fireSurfaces(missing.getWindow().getDecorView());
+		AppHost.idle(100);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("无法播放此视频，请检查视频状态", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.R.id.message));
+	}
+
+	@Test
+	public void theFinishedDownloadsFragmentListsOnlyFinishedVideos() {
+		record(3, 31, "f", 400, 1);
+		record(3, 32, "g", 200, 2);
+		FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new DownloadedFragment()).commit();
+		AppHost.idle(100);
+		ListView rows = (ListView) host.findViewById(R.id.downloaded_listview);
+		assertEquals(1, rows.getAdapter().getCount());
+		assertEquals("第一章-视频31", text(rows.getChildAt(0), R.id.video_name));
+	}
+}

@@ -1,0 +1,129 @@
+package com.talrivel.server;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Executors;
+
+/**
+ * Replacement of the course server (compiled with the tests). One small HTTP server on the JDK's
+ * com.sun.net.httpserver that answers the app's addresses from stubs/server/data.json: images, and
+ * the CC endpoint that serves a video's bytes.
+ */
+public class CourseServer {
+	static final File DIR = new File("stubs/server");
+	static final JSONObject DATA = read();
+	private static String host;
+
+	/** Starts the server once per JVM on a free loopback port and points talrivel.host at it. */
+	public static synchronized String start() throws IOException {
+		if (host == null) {
+			HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+			server.createContext("/", CourseServer::handle);
+			server.setExecutor(Executors.newCachedThreadPool(r -> {
+				Thread t = new Thread(r, "course-server");
+				t.setDaemon(true);
+				return t;
+			}));
+			server.start();
+			host = "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + server.getAddress().getPort();
+			System.setProperty("talrivel.host", host);
+		}
+		return host;
+	}
+
+	private static JSONObject read() {
+		try {
+			return JSON.parseObject(new String(Files.readAllBytes(new File(DIR, "data.json").toPath()), StandardCharsets.UTF_8));
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private static void handle(HttpExchange exchange) throws IOException {
+		try {
+			String path = exchange.getRequestURI().getPath();
+			Map<String, String> params = params(exchange);
+			if (path.startsWith("/images/")) {
+				File file = new File(DIR, path.substring(1));
+				send(exchange, file.isFile() ? 200 : 404, file.isFile() ? Files.readAllBytes(file.toPath()) : new byte[0]);
+			} else if (path.equals("/cc/video")) {
+				video(exchange, params.get("videoId"));
+			} else {
+				send(exchange, 404, new byte[0]);
+			}
+		} catch (RuntimeException e) {
+			send(exchange, 500, String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+		} finally {
+			exchange.close();
+		}
+	}
+
+	/** The query string and a form body, as one map. */
+	static Map<String, String> params(HttpExchange exchange) throws IOException {
+		Map<String, String> params = new HashMap<>();
+		String query = exchange.getRequestURI().getRawQuery();
+		String body;
+		try (InputStream in = exchange.getRequestBody()) {
+			body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+		for (String part : ((query == null ? "" : query) + "&" + body).split("&")) {
+			int eq = part.indexOf('=');
+			if (eq > 0) {
+				params.put(URLDecoder.decode(part.substring(0, eq), "UTF-8"), URLDecoder.decode(part.substring(eq + 1), "UTF-8"));
+			}
+		}
+		return params;
+	}
+
+	static void send(HttpExchange exchange, int code, byte[] body) throws IOException {
+		exchange.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
+		if (body.length > 0) {
+			exchange.getResponseBody().write(body);
+		}
+	}
+
+	/** A video's bytes from the Range start, at a bounded rate like a remote download. */
+	private static void video(HttpExchange exchange, String videoId) throws IOException {
+		Long size = videoId == null ? null : DATA.getJSONObject("videos").getLong(videoId);
+		if (size == null) {
+			send(exchange, 404, new byte[0]);
+			return;
+		}
+		long from = 0;
+		String range = exchange.getRequestHeaders().getFirst("Range");
+		if (range != null && range.startsWith("bytes=")) {
+			from = Math.min(size, Long.parseLong(range.substring(6, range.indexOf('-'))));
+		}
+		exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (size - 1) + "/" + size);
+		exchange.sendResponseHeaders(from > 0 ? 206 : 200, size - from == 0 ? -1 : size - from);
+		OutputStream out = exchange.getResponseBody();
+		byte[] chunk = new byte[32 * 1024];
+		try {
+			for (long at = from; at < size; at += chunk.length) {
+				int n = (int) Math.min(chunk.length, size - at);
+				for (int i = 0; i < n; i++) {
+					chunk[i] = (byte) ((at + i) % 251);
+				}
+				out.write(chunk, 0, n);
+				out.flush();
+				Thread.sleep(40);
+			}
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+}
