@@ -16,16 +16,21 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
 /**
  * Replacement of the course server (compiled with the tests). One small HTTP server on the JDK's
- * com.sun.net.httpserver that answers the app's addresses from stubs/server/data.json: images, and
- * the CC endpoint that serves a video's bytes.
+ * com.sun.net.httpserver that answers the app's addresses from stubs/server/data.json: images, the CC
+ * endpoint that serves a video's bytes, the live lists (by the clock, a page at a time) and course
+ * details.
  */
 public class CourseServer {
 	static final File DIR = new File("stubs/server");
 	static final JSONObject DATA = read();
+	static final int PAGE_SIZE = 2;
+	private static final Set<String> failing = ConcurrentHashMap.newKeySet();
 	private static String host;
 
 	/** Starts the server once per JVM on a free loopback port and points talrivel.host at it. */
@@ -45,6 +50,11 @@ public class CourseServer {
 		return host;
 	}
 
+	/** The next request to this path gets an error answer (500). */
+	public static void failNext(String path) {
+		failing.add(path);
+	}
+
 	private static JSONObject read() {
 		try {
 			return JSON.parseObject(new String(Files.readAllBytes(new File(DIR, "data.json").toPath()), StandardCharsets.UTF_8));
@@ -57,11 +67,17 @@ public class CourseServer {
 		try {
 			String path = exchange.getRequestURI().getPath();
 			Map<String, String> params = params(exchange);
-			if (path.startsWith("/images/")) {
+			if (failing.remove(path)) {
+				send(exchange, 500, new byte[0]);
+			} else if (path.startsWith("/images/")) {
 				File file = new File(DIR, path.substring(1));
 				send(exchange, file.isFile() ? 200 : 404, file.isFile() ? Files.readAllBytes(file.toPath()) : new byte[0]);
 			} else if (path.equals("/cc/video")) {
 				video(exchange, params.get("videoId"));
+			} else if (path.startsWith("/app/live/")) {
+				json(exchange, Lives.list(path.substring("/app/live/".length()), params));
+			} else if (path.equals("/app/course/details")) {
+				json(exchange, Lives.details(params));
 			} else {
 				send(exchange, 404, new byte[0]);
 			}
@@ -87,6 +103,28 @@ public class CourseServer {
 			}
 		}
 		return params;
+	}
+
+	static void json(HttpExchange exchange, Object answer) throws IOException {
+		exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+		send(exchange, 200, JSON.toJSONString(answer).getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** {success, message, entity} as the app reads it. */
+	static JSONObject answer(boolean success, String message, JSONObject entity) {
+		JSONObject answer = new JSONObject();
+		answer.put("success", success);
+		answer.put("message", message);
+		answer.put("entity", entity);
+		return answer;
+	}
+
+	static int intParam(Map<String, String> params, String name) {
+		try {
+			return Integer.parseInt(params.get(name));
+		} catch (NumberFormatException e) {
+			return 0;
+		}
 	}
 
 	static void send(HttpExchange exchange, int code, byte[] body) throws IOException {

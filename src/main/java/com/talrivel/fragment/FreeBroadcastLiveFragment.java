@@ -47,6 +47,9 @@ public class FreeBroadcastLiveFragment extends BaseFragment implements XListView
     private ProgressDialog progressDialog;
     private int page = 1;
     private List<EntityCourse> liveCourseList;
+    /** 列表地址和适配器的已结束标记，由子类设定 */
+    protected String listAddress = Address.LIVE_COURSE_LIST_FREE_UNDERWAY;
+    protected boolean temp = false;
     @Override
     public View getLayoutView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         inflate = inflater.inflate(R.layout.fragment_broadcast_live, container, false);
@@ -68,8 +71,8 @@ public class FreeBroadcastLiveFragment extends BaseFragment implements XListView
         RequestParams params = new RequestParams();
         // The server reads the page number from the "page.currentPage" form field.
         params.put("page.currentPage", page);
-        Log.i("lala",Address.LIVE_COURSE_LIST_FREE_UNDERWAY+ "?" + params);
-        httpClient.post(Address.LIVE_COURSE_LIST_FREE_UNDERWAY, params, new TextHttpResponseHandler() {
+        Log.i("lala",listAddress+ "?" + params);
+        httpClient.post(listAddress, params, new TextHttpResponseHandler() {
             @Override
             public void onStart() {
                 super.onStart();
@@ -101,7 +104,7 @@ public class FreeBroadcastLiveFragment extends BaseFragment implements XListView
                             }
                             // The adapter is rebuilt over the whole accumulated list on every
                             // page, which resets the scroll position.
-                            adapter = new BroadcastLiveAdapter(liveCourseList,getActivity(),false);
+                            adapter = new BroadcastLiveAdapter(liveCourseList,getActivity(),temp);
                             broadcast_live_listView.setAdapter(adapter);
                             broadcast_live_listView.setEmptyView(empty_view);
                         }

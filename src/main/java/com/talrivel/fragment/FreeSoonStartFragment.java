@@ -41,6 +41,8 @@ public class FreeSoonStartFragment extends BaseFragment implements XListView.IXL
     private XListView broadcast_live_listView;
     private List<EntityCourse> liveCourseList;
     private SoonStartAdapter adapter;
+    /** 列表地址，由子类设定 */
+    protected String listAddress = Address.LIVE_COURSE_LIST_FREE_SOON;
 
     @Override
     public View getLayoutView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -69,8 +71,8 @@ public class FreeSoonStartFragment extends BaseFragment implements XListView.IXL
     private void getLiveCourse(final int page) {
         RequestParams params = new RequestParams();
         params.put("page.currentPage", page);
-        Log.i("wulala", Address.LIVE_COURSE_LIST_FREE_SOON + "?" + params);
-        httpClient.post(Address.LIVE_COURSE_LIST_FREE_SOON, params, new TextHttpResponseHandler() {
+        Log.i("wulala", listAddress + "?" + params);
+        httpClient.post(listAddress, params, new TextHttpResponseHandler() {
             @Override
             public void onStart() {
                 super.onStart();

@@ -8,4 +8,16 @@ public class Address {
 	public static final String HOST = System.getProperty("talrivel.host", "http://127.0.0.1:8080");
 	/** 图片地址前缀 */
 	public static final String IMAGE_NET = HOST;
+	/** 课程详情 */
+	public static final String COURSE_DETAILS = HOST + "/app/course/details";
+	/** 今日正在直播的课程 */
+	public static final String LIVE_COURSE_LIST_UNDERWAY = HOST + "/app/live/underway";
+	/** 今日即将开始的直播 */
+	public static final String LIVE_COURSE_LIST_SOON = HOST + "/app/live/soon";
+	/** 往期直播 */
+	public static final String LIVE_COURSE_LIST_END = HOST + "/app/live/end";
+	/** 公开课正在直播的课程 */
+	public static final String LIVE_COURSE_LIST_FREE_UNDERWAY = HOST + "/app/live/free/underway";
+	/** 公开课即将开始的直播 */
+	public static final String LIVE_COURSE_LIST_FREE_SOON = HOST + "/app/live/free/soon";
 }

@@ -1,0 +1,38 @@
+package com.talrivel.entity;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * 服务器返回的内容
+ */
+public class EntityPublic implements Serializable {
+
+	private EntityCourse course;
+	private PageEntity page;
+	private List<EntityCourse> liveCourseList;
+
+	public EntityCourse getCourse() {
+		return course;
+	}
+
+	public void setCourse(EntityCourse course) {
+		this.course = course;
+	}
+
+	public PageEntity getPage() {
+		return page;
+	}
+
+	public void setPage(PageEntity page) {
+		this.page = page;
+	}
+
+	public List<EntityCourse> getLiveCourseList() {
+		return liveCourseList;
+	}
+
+	public void setLiveCourseList(List<EntityCourse> liveCourseList) {
+		this.liveCourseList = liveCourseList;
+	}
+}

@@ -1,0 +1,26 @@
+package com.talrivel.hualing;
+
+import android.os.Bundle;
+
+import com.talrivel.application.BaseActivity;
+import com.talrivel.fragment.LiveListFragment;
+
+/** 首页：直播列表 */
+public class MainActivity extends BaseActivity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		setContentView(R.layout.activity_main);
+		super.onCreate(savedInstanceState);
+	}
+
+	@Override
+	public void initView() {
+		getSupportFragmentManager().beginTransaction().add(R.id.main_fragmentLayout, LiveListFragment.getInstance())
+				.commit();
+	}
+
+	@Override
+	public void addOnClick() {
+	}
+}
