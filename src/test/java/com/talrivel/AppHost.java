@@ -13,9 +13,17 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.alibaba.fastjson.JSON;
+import com.talrivel.entity.PublicEntity;
 import com.talrivel.server.CourseServer;
 import com.talrivel.service.DownloadService;
+import com.talrivel.utils.Address;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -31,7 +39,21 @@ public class AppHost {
 	public static void startServer() {
 		try {
 			CourseServer.start();
-		} catch (java.io.IOException e) {
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** A course's details as the course screens get them from COURSE_DETAILS. */
+	public static PublicEntity courseDetails(int courseId) {
+		try {
+			HttpURLConnection connection = (HttpURLConnection) new URL(Address.COURSE_DETAILS).openConnection();
+			connection.setDoOutput(true);
+			connection.getOutputStream().write(("courseId=" + courseId).getBytes(StandardCharsets.UTF_8));
+			try (InputStream in = connection.getInputStream()) {
+				return JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8), PublicEntity.class);
+			}
+		} catch (IOException e) {
 			throw new IllegalStateException(e);
 		}
 	}

@@ -23,8 +23,8 @@ import java.util.concurrent.Executors;
 /**
  * Replacement of the course server (compiled with the tests). One small HTTP server on the JDK's
  * com.sun.net.httpserver that answers the app's addresses from stubs/server/data.json: images, the CC
- * endpoint that serves a video's bytes, the live lists (by the clock, a page at a time) and course
- * details.
+ * endpoint that serves a video's bytes, the live lists (by the clock, a page at a time), course
+ * details, login, feedback and lesson pages.
  */
 public class CourseServer {
 	static final File DIR = new File("stubs/server");
@@ -69,7 +69,7 @@ public class CourseServer {
 			Map<String, String> params = params(exchange);
 			if (failing.remove(path)) {
 				send(exchange, 500, new byte[0]);
-			} else if (path.startsWith("/images/")) {
+			} else if (path.startsWith("/images/") || path.startsWith("/audio/")) {
 				File file = new File(DIR, path.substring(1));
 				send(exchange, file.isFile() ? 200 : 404, file.isFile() ? Files.readAllBytes(file.toPath()) : new byte[0]);
 			} else if (path.equals("/cc/video")) {
@@ -77,7 +77,15 @@ public class CourseServer {
 			} else if (path.startsWith("/app/live/")) {
 				json(exchange, Lives.list(path.substring("/app/live/".length()), params));
 			} else if (path.equals("/app/course/details")) {
-				json(exchange, Lives.details(params));
+				JSONObject course = Courses.details(params);
+				json(exchange, course != null ? course : Lives.details(params));
+			} else if (path.equals("/app/login")) {
+				json(exchange, Courses.login(params));
+			} else if (path.equals("/app/feedback")) {
+				json(exchange, Courses.feedback(params));
+			} else if (path.equals("/app/atlas") && Courses.atlas(params) != null) {
+				exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+				send(exchange, 200, Courses.atlas(params).getBytes(StandardCharsets.UTF_8));
 			} else {
 				send(exchange, 404, new byte[0]);
 			}

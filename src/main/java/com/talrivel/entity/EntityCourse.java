@@ -1,9 +1,10 @@
 package com.talrivel.entity;
 
 import java.io.Serializable;
+import java.util.List;
 
 /**
- * 课程，也用于直播课程（free 为 1 表示直播已结束）
+ * 课程，也用于直播课程（free 为 1 表示直播已结束）、章节和课时（childKpoints 为章节的课时）
  */
 public class EntityCourse implements Serializable {
 
@@ -11,12 +12,18 @@ public class EntityCourse implements Serializable {
 	private String name;
 	private String teacherName;
 	private String logo;
+	private String mobileLogo;
 	private String time;
 	private String startTime;
 	private String isok;
 	private int free;
 	private int buyNumber;
 	private int watchPeopleNumber;
+	private int isPay;
+	private double currentPrice;
+	private List<EntityCourse> childKpoints;
+	private String fileType;
+	private String videoUrl;
 
 	public int getId() {
 		return id;
@@ -48,6 +55,14 @@ public class EntityCourse implements Serializable {
 
 	public void setLogo(String logo) {
 		this.logo = logo;
+	}
+
+	public String getMobileLogo() {
+		return mobileLogo;
+	}
+
+	public void setMobileLogo(String mobileLogo) {
+		this.mobileLogo = mobileLogo;
 	}
 
 	public String getTime() {
@@ -96,5 +111,45 @@ public class EntityCourse implements Serializable {
 
 	public void setWatchPeopleNumber(int watchPeopleNumber) {
 		this.watchPeopleNumber = watchPeopleNumber;
+	}
+
+	public int getIsPay() {
+		return isPay;
+	}
+
+	public void setIsPay(int isPay) {
+		this.isPay = isPay;
+	}
+
+	public double getCurrentPrice() {
+		return currentPrice;
+	}
+
+	public void setCurrentPrice(double currentPrice) {
+		this.currentPrice = currentPrice;
+	}
+
+	public List<EntityCourse> getChildKpoints() {
+		return childKpoints;
+	}
+
+	public void setChildKpoints(List<EntityCourse> childKpoints) {
+		this.childKpoints = childKpoints;
+	}
+
+	public String getFileType() {
+		return fileType;
+	}
+
+	public void setFileType(String fileType) {
+		this.fileType = fileType;
+	}
+
+	public String getVideoUrl() {
+		return videoUrl;
+	}
+
+	public void setVideoUrl(String videoUrl) {
+		this.videoUrl = videoUrl;
 	}
 }

@@ -11,6 +11,8 @@ public class EntityPublic implements Serializable {
 	private EntityCourse course;
 	private PageEntity page;
 	private List<EntityCourse> liveCourseList;
+	private List<EntityCourse> courseKpoints;
+	private int userId;
 
 	public EntityCourse getCourse() {
 		return course;
@@ -34,5 +36,21 @@ public class EntityPublic implements Serializable {
 
 	public void setLiveCourseList(List<EntityCourse> liveCourseList) {
 		this.liveCourseList = liveCourseList;
+	}
+
+	public List<EntityCourse> getCourseKpoints() {
+		return courseKpoints;
+	}
+
+	public void setCourseKpoints(List<EntityCourse> courseKpoints) {
+		this.courseKpoints = courseKpoints;
+	}
+
+	public int getUserId() {
+		return userId;
+	}
+
+	public void setUserId(int userId) {
+		this.userId = userId;
 	}
 }

@@ -8,6 +8,14 @@ public class Address {
 	public static final String HOST = System.getProperty("talrivel.host", "http://127.0.0.1:8080");
 	/** 图片地址前缀 */
 	public static final String IMAGE_NET = HOST;
+	/** 登录 */
+	public static final String LOGIN = HOST + "/app/login";
+	/** 意见反馈 */
+	public static final String OPINION_FEEDBACK = HOST + "/app/feedback";
+	/** 图文加声音课时的播放页 */
+	public static final String ATLAS_PLAY = HOST + "/app/atlas";
+	/** 课程分享链接，后接课程id */
+	public static final String COURSE_SHARE = HOST + "/course/share/";
 	/** 课程详情 */
 	public static final String COURSE_DETAILS = HOST + "/app/course/details";
 	/** 今日正在直播的课程 */
