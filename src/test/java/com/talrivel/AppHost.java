@@ -109,6 +109,17 @@ public class AppHost {
 		fail("timed out waiting for " + what);
 	}
 
+	/** Clears a lazy static singleton, which would outlive a test. */
+	public static void resetSingleton(Class<?> type, String field) {
+		try {
+			java.lang.reflect.Field instance = type.getDeclaredField(field);
+			instance.setAccessible(true);
+			instance.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
 	/** The next activity that the given one started. */
 	public static Intent nextStarted(Activity activity) {
 		return shadowOf(activity).getNextStartedActivity();

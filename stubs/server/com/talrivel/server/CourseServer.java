@@ -24,7 +24,7 @@ import java.util.concurrent.Executors;
  * Replacement of the course server (compiled with the tests). One small HTTP server on the JDK's
  * com.sun.net.httpserver that answers the app's addresses from stubs/server/data.json: images, the CC
  * endpoint that serves a video's bytes, the live lists (by the clock, a page at a time), course
- * details, login, feedback and lesson pages.
+ * details, comments, login, feedback and lesson pages.
  */
 public class CourseServer {
 	static final File DIR = new File("stubs/server");
@@ -79,6 +79,8 @@ public class CourseServer {
 			} else if (path.equals("/app/course/details")) {
 				JSONObject course = Courses.details(params);
 				json(exchange, course != null ? course : Lives.details(params));
+			} else if (path.equals("/app/course/discuss")) {
+				json(exchange, Courses.comments(params));
 			} else if (path.equals("/app/login")) {
 				json(exchange, Courses.login(params));
 			} else if (path.equals("/app/feedback")) {

@@ -9,8 +9,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The course server's answers on courses and users (part of the course server replacement): login,
- * feedback kept in memory, course details with chapters and lessons, and the page of a lesson of
- * pictures and sound.
+ * feedback kept in memory, course details with chapters and lessons, comments, and the page of a
+ * lesson of pictures and sound.
  */
 public class Courses {
 	/** Feedback received, as "content|contact". */
@@ -73,6 +73,20 @@ public class Courses {
 		JSONArray chapters = course.getJSONArray("courseKpoints");
 		entity.put("courseKpoints", chapters);
 		entity.put("defaultKpointId", chapters.getJSONObject(0).getJSONArray("childKpoints").getJSONObject(0).get("id"));
+		return CourseServer.answer(true, "", entity);
+	}
+
+	/** The comments on a course. */
+	static JSONObject comments(Map<String, String> params) {
+		int courseId = CourseServer.intParam(params, "courseId");
+		JSONArray comments = new JSONArray();
+		for (Object item : CourseServer.DATA.getJSONArray("comments")) {
+			if (((JSONObject) item).getIntValue("courseId") == courseId) {
+				comments.add(item);
+			}
+		}
+		JSONObject entity = new JSONObject();
+		entity.put("commentList", comments);
 		return CourseServer.answer(true, "", entity);
 	}
 

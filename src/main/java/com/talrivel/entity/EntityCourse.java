@@ -4,7 +4,7 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * 课程，也用于直播课程（free 为 1 表示直播已结束）、章节和课时（childKpoints 为章节的课时）
+ * 课程，也用于直播课程（free 为 1 表示直播已结束）、章节和课时（childKpoints 为章节的课时）、评论（name 评论人，context 内容）
  */
 public class EntityCourse implements Serializable {
 
@@ -13,6 +13,7 @@ public class EntityCourse implements Serializable {
 	private String teacherName;
 	private String logo;
 	private String mobileLogo;
+	private String context;
 	private String time;
 	private String startTime;
 	private String isok;
@@ -63,6 +64,14 @@ public class EntityCourse implements Serializable {
 
 	public void setMobileLogo(String mobileLogo) {
 		this.mobileLogo = mobileLogo;
+	}
+
+	public String getContext() {
+		return context;
+	}
+
+	public void setContext(String context) {
+		this.context = context;
 	}
 
 	public String getTime() {

@@ -12,6 +12,7 @@ public class EntityPublic implements Serializable {
 	private PageEntity page;
 	private List<EntityCourse> liveCourseList;
 	private List<EntityCourse> courseKpoints;
+	private List<EntityCourse> commentList;
 	private int userId;
 
 	public EntityCourse getCourse() {
@@ -44,6 +45,14 @@ public class EntityPublic implements Serializable {
 
 	public void setCourseKpoints(List<EntityCourse> courseKpoints) {
 		this.courseKpoints = courseKpoints;
+	}
+
+	public List<EntityCourse> getCommentList() {
+		return commentList;
+	}
+
+	public void setCommentList(List<EntityCourse> commentList) {
+		this.commentList = commentList;
 	}
 
 	public int getUserId() {

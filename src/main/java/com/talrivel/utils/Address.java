@@ -18,6 +18,8 @@ public class Address {
 	public static final String COURSE_SHARE = HOST + "/course/share/";
 	/** 课程详情 */
 	public static final String COURSE_DETAILS = HOST + "/app/course/details";
+	/** 课程讨论区 */
+	public static final String COURSE_DISCUSS_LIST = HOST + "/app/course/discuss";
 	/** 今日正在直播的课程 */
 	public static final String LIVE_COURSE_LIST_UNDERWAY = HOST + "/app/live/underway";
 	/** 今日即将开始的直播 */

@@ -16,4 +16,13 @@ public class ParamsUtil {
 		}
 		return String.format(Locale.US, "%02d:%02d", seconds / 60, seconds % 60);
 	}
+
+	/** 字符串转为整数，不是数字时为0 */
+	public static int getInt(String value) {
+		try {
+			return Integer.parseInt(value.trim());
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
 }

@@ -17,8 +17,6 @@ import com.talrivel.fragment.LiveListFragment;
 import com.talrivel.server.CourseServer;
 import com.talrivel.view.XListView;
 
-import java.lang.reflect.Field;
-
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -37,10 +35,8 @@ public class LiveTest {
 	}
 
 	@Before
-	public void freshSingleton() throws Exception {
-		Field instance = LiveListFragment.class.getDeclaredField("liveListFragment");
-		instance.setAccessible(true);
-		instance.set(null, null);
+	public void freshSingleton() {
+		AppHost.resetSingleton(LiveListFragment.class, "liveListFragment");
 	}
 
 	private void start() {
