@@ -24,7 +24,7 @@ import java.util.concurrent.Executors;
  * Replacement of the course server (compiled with the tests). One small HTTP server on the JDK's
  * com.sun.net.httpserver that answers the app's addresses from stubs/server/data.json: images, the CC
  * endpoint that serves a video's bytes, the live lists (by the clock, a page at a time), course
- * details, comments, login, feedback and lesson pages.
+ * details and the answers of Courses.
  */
 public class CourseServer {
 	static final File DIR = new File("stubs/server");
@@ -79,6 +79,16 @@ public class CourseServer {
 			} else if (path.equals("/app/course/details")) {
 				JSONObject course = Courses.details(params);
 				json(exchange, course != null ? course : Lives.details(params));
+			} else if (path.equals("/app/website/verify")) {
+				json(exchange, Courses.switches());
+			} else if (path.equals("/app/course/verify")) {
+				json(exchange, Courses.verify(params));
+			} else if (path.equals("/app/video/type")) {
+				json(exchange, Courses.playType());
+			} else if (path.equals("/app/collect/add") || path.equals("/app/collect/cancel")) {
+				json(exchange, Courses.collect(params, path.endsWith("add")));
+			} else if (path.equals("/app/study/record")) {
+				json(exchange, Courses.studyRecord(params));
 			} else if (path.equals("/app/course/discuss")) {
 				json(exchange, Courses.comments(params));
 			} else if (path.equals("/app/login")) {

@@ -2,12 +2,14 @@ package com.talrivel.application;
 
 import android.app.Application;
 
+import com.bokecc.sdk.mobile.drm.DRMServer;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.talrivel.database.DataSet;
 import com.talrivel.database.TotalData;
 
 public class DemoApplication extends Application {
+	private DRMServer drmServer;
 
 	@Override
 	public void onCreate() {
@@ -15,5 +17,12 @@ public class DemoApplication extends Application {
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 		DataSet.init(this);
 		TotalData.init(this);
+		// 播放加密视频的本地服务
+		drmServer = new DRMServer();
+		drmServer.start();
+	}
+
+	public int getDrmServerPort() {
+		return drmServer.getPort();
 	}
 }

@@ -13,6 +13,16 @@ public class EntityPublic implements Serializable {
 	private List<EntityCourse> liveCourseList;
 	private List<EntityCourse> courseKpoints;
 	private List<EntityCourse> commentList;
+	private int defaultKpointId;
+	private boolean fav;
+	private boolean isok;
+	private String fileType;
+	private String videoType;
+	private String videoUrl;
+	private int kpointId;
+	private EntityPublic CC;
+	private String verifyTranspond;
+	private String verifyCourseDiscuss;
 	private int userId;
 
 	public EntityCourse getCourse() {
@@ -53,6 +63,86 @@ public class EntityPublic implements Serializable {
 
 	public void setCommentList(List<EntityCourse> commentList) {
 		this.commentList = commentList;
+	}
+
+	public int getDefaultKpointId() {
+		return defaultKpointId;
+	}
+
+	public void setDefaultKpointId(int defaultKpointId) {
+		this.defaultKpointId = defaultKpointId;
+	}
+
+	public boolean isFav() {
+		return fav;
+	}
+
+	public void setFav(boolean fav) {
+		this.fav = fav;
+	}
+
+	public boolean isIsok() {
+		return isok;
+	}
+
+	public void setIsok(boolean isok) {
+		this.isok = isok;
+	}
+
+	public String getFileType() {
+		return fileType;
+	}
+
+	public void setFileType(String fileType) {
+		this.fileType = fileType;
+	}
+
+	public String getVideoType() {
+		return videoType;
+	}
+
+	public void setVideoType(String videoType) {
+		this.videoType = videoType;
+	}
+
+	public String getVideoUrl() {
+		return videoUrl;
+	}
+
+	public void setVideoUrl(String videoUrl) {
+		this.videoUrl = videoUrl;
+	}
+
+	public int getKpointId() {
+		return kpointId;
+	}
+
+	public void setKpointId(int kpointId) {
+		this.kpointId = kpointId;
+	}
+
+	public EntityPublic getCC() {
+		return CC;
+	}
+
+	public void setCC(EntityPublic CC) {
+		this.CC = CC;
+	}
+
+	public String getVerifyTranspond() {
+		return verifyTranspond;
+	}
+
+	public void setVerifyTranspond(String verifyTranspond) {
+		this.verifyTranspond = verifyTranspond;
+	}
+
+	public String getVerifyCourseDiscuss() {
+		return verifyCourseDiscuss;
+	}
+
+	public void setVerifyCourseDiscuss(String verifyCourseDiscuss) {
+		this.verifyCourseDiscuss = verifyCourseDiscuss;
 	}
 
 	public int getUserId() {

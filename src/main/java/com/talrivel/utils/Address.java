@@ -16,8 +16,22 @@ public class Address {
 	public static final String ATLAS_PLAY = HOST + "/app/atlas";
 	/** 课程分享链接，后接课程id */
 	public static final String COURSE_SHARE = HOST + "/course/share/";
+	/** 网站开关：分享、讨论区 */
+	public static final String WEBSITE_VERIFY_LIST = HOST + "/app/website/verify";
 	/** 课程详情 */
 	public static final String COURSE_DETAILS = HOST + "/app/course/details";
+	/** 验证课时能否播放 */
+	public static final String VERIFICATION_PLAY = HOST + "/app/course/verify";
+	/** 视频服务类型 */
+	public static final String GET_PLAYVIDEO_TYPE = HOST + "/app/video/type";
+	/** 收藏课程 */
+	public static final String ADD_COURSE_COLLECT = HOST + "/app/collect/add";
+	/** 取消收藏 */
+	public static final String CANCEL_COLLECT = HOST + "/app/collect/cancel";
+	/** 删除收藏（只写在日志里） */
+	public static final String DELETE_COURSE_COLLECT = HOST + "/app/collect/delete";
+	/** 上传学习记录 */
+	public static final String ADD_PERSON_STUDY_RECORED = HOST + "/app/study/record";
 	/** 课程讨论区 */
 	public static final String COURSE_DISCUSS_LIST = HOST + "/app/course/discuss";
 	/** 今日正在直播的课程 */
