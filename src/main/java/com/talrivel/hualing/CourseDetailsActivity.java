@@ -1583,6 +1583,7 @@ public class CourseDetailsActivity extends BaseActivity implements
 				mediaPlayer.seekTo(currentPosition);
 			}
 			definitionMap = mediaPlayer.getDefinitions();
+			getDefinition();
 			bufferProgressBar.setVisibility(View.GONE);
 			videoDuration.setText(ParamsUtil.millsecondsToStr((int) mediaPlayer.getDuration()));
 		
