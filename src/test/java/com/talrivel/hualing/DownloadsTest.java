@@ -127,11 +127,15 @@ public class DownloadsTest {
 		AppHost.idle(300);
 		assertEquals(paused, new File(info.getFilePath()).length());
 
+		// a second task waits while the first resumes, and starts when the first is finished
+		DownloadInfo next = record(5, 1102, "cc-1102", 100, 2);
 		shadowOf(list).performItemClick(0);
 		AppHost.runUntil("finished", () -> DataSet.getDownloadInfo("1201").getStatus() == 400);
 		AppHost.idle(100);
 		File file = new File(info.getFilePath());
 		assertEquals(3145728, file.length());
+		AppHost.runUntil("the next one finished", () -> DataSet.getDownloadInfo("1102").getStatus() == 400);
+		assertEquals(1572864, new File(next.getFilePath()).length());
 		assertEquals(View.VISIBLE, tab(activity, 0).findViewById(R.id.null_layout).getVisibility());
 
 		DownloadsActivity again = downloads(false);
