@@ -27,11 +27,6 @@ public class XListView extends ListView {
 	private boolean pullLoadEnable, refreshing, loading;
 	private float downY = -1;
 
-	public XListView(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public XListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init(context);
