@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSurfaceView;
 
-/** The host's part that Robolectric leaves out (see SCOPE 8), shared by the tests and the launcher. */
+/** The host's part that Robolectric leaves out, shared by the tests and the launcher. */
 public class AppHost {
 	private static DownloadService downloadService;
 

@@ -56,6 +56,7 @@ public class DownloadService extends Service implements Downloader.DownloadListe
 		intent.putExtra("status", status);
 		sendBroadcast(intent);
 		if (status == Downloader.FINISH) {
+			Const.remove(title);
 			sendBroadcast(new Intent("demo.service.downloaded"));
 		}
 	}

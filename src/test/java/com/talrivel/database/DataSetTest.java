@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J7: download records kept through DataSet and grouped by TotalData. */
+/** Download records kept through DataSet and grouped by TotalData. */
 @RunWith(RobolectricTestRunner.class)
 public class DataSetTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J30: the course tabs, hosted with a publicEntity argument the way the course screens hand it over. */
+/** The course tabs, hosted with a publicEntity argument the way the course screens hand it over. */
 @RunWith(RobolectricTestRunner.class)
 public class CourseTabsTest {
 	private FragmentActivity host;

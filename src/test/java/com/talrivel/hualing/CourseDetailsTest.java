@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** J24: the older course details with the Vitamio-style CC player and the definition grid. */
+/** The older course details with the Vitamio-style CC player and the definition grid. */
 @RunWith(RobolectricTestRunner.class)
 public class CourseDetailsTest {
 	private CourseDetailsActivity activity;

@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J25-J29 and the share dialog: the screens that the course details open. */
+/** The share dialog and the screens that the course details open. */
 @RunWith(RobolectricTestRunner.class)
 public class CourseScreensTest {
 

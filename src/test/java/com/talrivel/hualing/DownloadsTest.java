@@ -17,15 +17,14 @@ import android.widget.TextView;
 import com.talrivel.AppHost;
 import com.talrivel.database.DataSet;
 import com.talrivel.entity.DownloadInfo;
+import com.talrivel.entity.PublicEntity;
 import com.talrivel.fragment.DownloadedFragment;
-import com.talrivel.utils.Const;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Date;
 
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,18 +33,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1-J6: my downloads, downloaded courses and videos, downloading with DownloadService, the local player. */
+/** My downloads, downloaded courses and videos, downloading with DownloadService, the local player. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadsTest {
 
 	@BeforeClass
 	public static void server() {
 		AppHost.startServer();
-	}
-
-	@Before
-	public void clearTasks() {
-		Const.downloaderMap.clear();
 	}
 
 	static DownloadInfo record(int courseId, int videoId, String ccId, int status, int index) {
@@ -171,6 +165,34 @@ public class DownloadsTest {
 		assertFalse(DataSet.hasDownloadInfo("66"));
 		assertFalse(file.exists());
 		assertEquals(View.VISIBLE, tab(activity, 0).findViewById(R.id.null_layout).getVisibility());
+	}
+
+	static void downloadLesson(PublicEntity details, int row) {
+		DownLoadSelectActivity select = Robolectric.buildActivity(DownLoadSelectActivity.class,
+				new Intent().putExtra("publicEntity", details)).setup().get();
+		shadowOf((ListView) select.findViewById(R.id.download_listview)).performItemClick(row);
+		select.findViewById(R.id.download_btn).performClick();
+	}
+
+	@Test
+	public void aLessonDeletedAfterItsDownloadDownloadsAgain() {
+		PublicEntity details = AppHost.courseDetails(101);
+		AppHost.hostDownloadService();
+		downloadLesson(details, 1);
+		AppHost.runUntil("finished", () -> DataSet.getDownloadInfo("1012").getStatus() == 400);
+		File file = new File(DataSet.getDownloadInfo("1012").getFilePath());
+
+		DownloadedActivity videos = Robolectric
+				.buildActivity(DownloadedActivity.class, new Intent().putExtra("courseId", 101)).setup().get();
+		videos.findViewById(R.id.email_regist).performClick();
+		shadowOf((ListView) videos.findViewById(R.id.downloaded_listview)).performItemClick(0);
+		videos.findViewById(R.id.collection_delete).performClick();
+		assertFalse(DataSet.hasDownloadInfo("1012"));
+		assertFalse(file.exists());
+
+		downloadLesson(details, 1);
+		AppHost.runUntil("finished again", () -> DataSet.getDownloadInfo("1012").getStatus() == 400);
+		assertTrue(file.exists());
 	}
 
 	@Test

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J8-J14: the start screen's live tabs and lists, and live details. */
+/** The start screen's live tabs and lists, and live details. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveTest {
 	private MainActivity main;

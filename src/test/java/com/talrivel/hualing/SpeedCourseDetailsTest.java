@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** J15-J23: the course details with the CC player. */
+/** The course details with the CC player. */
 @RunWith(RobolectricTestRunner.class)
 public class SpeedCourseDetailsTest {
 	private SpeedCourseDetailsActivity activity;
