@@ -48,7 +48,7 @@ public static final int OUTTIME = 5;
 public static final int RECONNECT = 4;
 
 private File          file;
-private int           tempoffset = -1;
+private long          tempoffset = -1;
 private int           cataid;
 private String        vid, writeToken, sign, tag, title, desc, suf, location, filePath;
 private long          ts;
@@ -127,13 +127,13 @@ return checksum;
  * 获取偏移量
  * @return -1 未上传 -2 网络异常>=0 已上传
  */
-private int offset() {
+private long offset() {
 HttpClient httpClient = new DefaultHttpClient();
 HttpHead httpHead = new HttpHead(location);
 try {
 	HttpResponse response = httpClient.execute(httpHead);
 	if (response.containsHeader("Offset")) {
-		tempoffset = Integer.valueOf(response.getHeaders("Offset")[0].getValue());
+		tempoffset = Long.valueOf(response.getHeaders("Offset")[0].getValue());
 		return tempoffset;
 	}
 } catch (IOException e) {
@@ -166,7 +166,7 @@ try {
 						reStartFlag = true;
 					}
 				}
-				offset();
+				return offset();
 			} catch (InterruptedException e1) {
 			}
 		} else if (connCount < 0) {
@@ -200,7 +200,7 @@ if (tempoffset == -1) {
  */
 private String upload() {
 upingFlag = true;
-int offset = offset();
+long offset = offset();
 if (offset == -1) {
 	boolean isCreated = create();
 	if (isCreated) {
@@ -234,7 +234,7 @@ return transfer(offset);
  * @param offset
  * @return
  */
-private String transfer(int offset) {
+private String transfer(long offset) {
 String str = null;
 FileInputStream is = null;
 reOnlyStFlag = false;
@@ -253,12 +253,17 @@ try {
 	HttpResponse response = httpClient.execute(httpPatch);
 	HttpEntity entity = response.getEntity();
 	str = EntityUtils.toString(entity);
+	boolean patched = response.getStatusLine().getStatusCode() < 300;
 	if (uploadListener != null) {
-		uploadListener.upCount(filesize, filesize);
-		uploadListener.success(filesize, vid);
-		upingFlag = false;
-		isuploading = false;
+		if (patched) {
+			uploadListener.upCount(filesize, filesize);
+			uploadListener.success(filesize, vid);
+		} else {
+			uploadListener.fail(NETEXCEPTION);
+		}
 	}
+	upingFlag = false;
+	isuploading = false;
 	if (uploadExecutors != null) {
 		uploadExecutors.shutdownNow();
 		uploadExecutors = null;
@@ -266,11 +271,13 @@ try {
 } catch (IOException e) {
 	e.printStackTrace();
 	synchronized (this) {
-		if (!reOnlyStFlag) {
+		if (!reOnlyStFlag && !canPause) {
 			reOnlyStFlag = true;
 			netexcFlag = true;
 			offset = offset();
-			transfer(offset);
+			if (offset >= 0) {
+				transfer(offset);
+			}
 		}
 	}
 } finally {
@@ -282,11 +289,15 @@ try {
 		}
 	}
 	try {
-		inEntity.consumeContent();
+		if (inEntity != null) {
+			inEntity.consumeContent();
+		}
 	} catch (IOException e) {
 		e.printStackTrace();
 	}
-	httpClient.getConnectionManager().shutdown();
+	if (httpClient != null) {
+		httpClient.getConnectionManager().shutdown();
+	}
 }
 return str;
 }
@@ -322,11 +333,20 @@ params.add(nameValuePair4);
 try {
 	httpPost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 	HttpResponse response = httpClient.execute(httpPost);
+	if (!response.containsHeader("Location")) {
+		throw new ClientProtocolException("no Location");
+	}
 	location = response.getHeaders("Location")[0].getValue();
 } catch (UnsupportedEncodingException e) {
 	e.printStackTrace();
 } catch (ClientProtocolException e) {
 	e.printStackTrace();
+	if (uploadListener != null) {
+		uploadListener.fail(NETEXCEPTION);
+	}
+	upingFlag = false;
+	isuploading = false;
+	return false;
 } catch (IOException e) {
 	e.printStackTrace();
 	if (uploadListener != null) {
@@ -402,7 +422,7 @@ public void writeTo(final OutputStream outstream) throws IOException {
 			while (!pauseFlag
                     && (l = instream.read(buffer)) != -1) {
 				outstream.write(buffer, 0, l);
-				offset += OUTPUT_BUFFER_SIZE;
+				offset += l;
 				offset = Math.min(offset, filesize);
 				if (uploadListener != null && !pauseFlag && offset != filesize) {
 					uploadListener.upCount(offset, filesize);
@@ -417,7 +437,7 @@ public void writeTo(final OutputStream outstream) throws IOException {
 					break;
 				}
 				outstream.write(buffer, 0, l);
-				offset += OUTPUT_BUFFER_SIZE;
+				offset += l;
 				offset = Math.min(offset, filesize);
 				remaining -= l;
 
