@@ -102,11 +102,11 @@ public class LetvPlayer implements OnTimeShirtListener,ISplayer,Observer {
     public void release() {
         KLog.i();
         if (playProxy!=null){
-           playProxy.release();
+           playProxy.stop();
         }
 
         if (playProxy!=null){
-            playProxy.stop();
+            playProxy.release();
         }
 
         releaseResources();
@@ -256,7 +256,7 @@ public class LetvPlayer implements OnTimeShirtListener,ISplayer,Observer {
 
     @Override
     public long getBufferPercentage() {
-        return lecPlayer.getBufferPercentage()+getCurrentPosition();
+        return lecPlayer==null?0:lecPlayer.getBufferPercentage();
     }
 
     @Override

@@ -208,10 +208,13 @@ public class CDEHelper {
 		new AsyncTask<String, String, String>(){
 			protected String doInBackground(String[] params) {
 				String result = null;
+				CdeHelper cdeHelper = mCdeHelper;
+				if(cdeHelper == null)
+					return result;
 				if(other == null)
-					result = mCdeHelper.getPlayUrlSync(url);
+					result = cdeHelper.getPlayUrlSync(url);
 				else
-					result = mCdeHelper.getPlayUrlSync(url, other);
+					result = cdeHelper.getPlayUrlSync(url, other);
 					return result;
 			}
 			
@@ -223,7 +226,7 @@ public class CDEHelper {
 					} catch (JSONException e) {
 						LeLog.ePrint(TAG, "过载保护 得到的结果不是json字符串，请求的Url是:"+url+";参数是:"+other+",得到的结果是："+result);
 						listener.onWorkFail( new PlayError(105,"过载保护 结果不是标准格式"));
-						mCdeHelper.stopPlay(url);
+						stopCdePlay(url);
 						return;
 					} 
 					String playerUrl = jo.optString("playUrl");
@@ -234,25 +237,25 @@ public class CDEHelper {
 					if(TextUtils.isEmpty(playerUrl)){
 						LeLog.ePrint(TAG, "过载保护 得到的json中PlayerUrl为空，请求的Url是:"+url+";参数是:"+other+",得到的结果是："+errorCode);
 						listener.onWorkFail( new PlayError(105,"过载保护 结果中播放地址为空"));
-						mCdeHelper.stopPlay(url);
+						stopCdePlay(url);
 					}
 					else if(errorCode == 0)
 						listener.getUrlSuceeful(playerUrl);
 					else if(errorCode == -3){
 						LeLog.ePrint(TAG, "过载保护 得到的结果中拿不到ErrorCode，请求的Url是:"+url+";参数是:"+other+",得到的结果是："+errorCode);
 						listener.onWorkFail(new PlayError(105,"过载保护  结果中无状态类型"));
-						mCdeHelper.stopPlay(url);
+						stopCdePlay(url);
 					}else{
 						LeLog.ePrint(TAG, "过载保护 请求出错，请求的Url是:"+url+";参数是:"+other+",得到的结果是："+errorCode);
 						PlayError e = new PlayError(105,"过载保护  结果中状态显示不能播放");
 						e.setErrorCode(String.valueOf(errorCode));
 						listener.onWorkFail(e);
-						mCdeHelper.stopPlay(url);
+						stopCdePlay(url);
 					}
 				}else{
 					LeLog.ePrint(TAG, "过载保护 拿不到播放地址，请求地址是："+url+";参数是:"+other);
 					listener.onWorkFail(new PlayError(105,"过载保护  获取不到正确的结果"));
-					mCdeHelper.stopPlay(url);
+					stopCdePlay(url);
 				}
 			}
 		}.execute(url);

@@ -211,10 +211,10 @@ public abstract class BaseDownloadCenter implements DonwloadPlugin {
         // Any retried task without uu or vu is reported as an error and is not dispatched.
         LeDownloadInfo tempInfo = mDownloadMgr.retryDownload(info);
         if (tempInfo == null || tempInfo.getUu() == null || tempInfo.getVu() == null) {
-            responseError(this.info, "重试方法参数不正确。。");
+            responseError(info, "重试方法参数不正确。。");
             return;
         }
-        responseInit(this.info, "链接失效，重新请求调度下载");
+        responseInit(info, "链接失效，重新请求调度下载");
 
         DownloadToastUtil.getInstances(mContext).showToast("链接失效，重新调度下载视频");
         dispatchWorker(tempInfo);
@@ -339,6 +339,10 @@ public abstract class BaseDownloadCenter implements DonwloadPlugin {
                 }
             }
             mdownloadInfo.setRateText(tempRate); // 更新视频清晰度
+            if (TextUtils.isEmpty(downloadUrl)) {
+                onError();
+                return;
+            }
             // A URL not starting with "http" is treated as Base64 text and decoded as UTF-8 before
             // use.
             if (!downloadUrl.startsWith("http")) {
@@ -473,8 +477,8 @@ public abstract class BaseDownloadCenter implements DonwloadPlugin {
         // Returns the "location" of the first node, or null on a status other than 200, a missing
         // "nodelist", or any exception; a missing "location" gives an empty string, which the
         // caller treats as failure.
+        DefaultHttpClient httpClient = new DefaultHttpClient();
         try {
-            DefaultHttpClient httpClient = new DefaultHttpClient();
             HttpGet httpGet = new HttpGet(url);
             HttpResponse execute = httpClient.execute(httpGet);
             if (execute.getStatusLine().getStatusCode() == 200) {
@@ -493,6 +497,8 @@ public abstract class BaseDownloadCenter implements DonwloadPlugin {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         return null;
     }

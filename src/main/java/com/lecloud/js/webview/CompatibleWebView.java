@@ -135,6 +135,7 @@ public class CompatibleWebView extends WebView {
 
 	class WebViewClient extends android.webkit.WebViewClient {
 		private String mBaseUrl;
+		private boolean mFailed;
 
 		public WebViewClient(String baseUrl) {
 			mBaseUrl = baseUrl;
@@ -146,12 +147,14 @@ public class CompatibleWebView extends WebView {
 					+ failingUrl);
 			// Any load error clears loaded, so waiting executors time out instead of running
 			// scripts on a broken page.
+			mFailed = true;
 			CompatibleWebView.this.loaded = false;
 		}
 
 		public void onPageFinished(WebView view, String url) {
-			// Matches either the full base URL or just its path; a null base URL would throw here.
-			if (mBaseUrl.equals(url)||Uri.parse(mBaseUrl).getPath().equals(url)) {
+			// Matches either the full base URL or just its path, unless the load failed; a null base
+			// URL would throw here.
+			if (!mFailed && (mBaseUrl.equals(url)||Uri.parse(mBaseUrl).getPath().equals(url))) {
 				CompatibleWebView.this.loaded = true;
 				LeLog.i(TAG, "load js succeed, time(millis) : "
 						+ (System.currentTimeMillis() - startLoadTime));

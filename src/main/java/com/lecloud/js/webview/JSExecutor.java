@@ -12,6 +12,7 @@ import java.text.DecimalFormat;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeoutException;
+import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * <p>
@@ -24,6 +25,7 @@ public class JSExecutor {
 	public static final String TAG = "JSExecutor";
 
 	CompatibleWebView mWebView;
+	private static final AtomicLong RESULT_NAMES = new AtomicLong();
 	
 	public JSExecutor(CompatibleWebView webView) 
 	{
@@ -77,9 +79,9 @@ public class JSExecutor {
 			else 
 			{
 				JSExecutResult ret = new JSExecutResult();
-				// The name doubles as the JS interface name and the result map key; two calls in
-				// the same millisecond would share it.
-				String name = "js" + System.currentTimeMillis();
+				// The name doubles as the JS interface name and the result map key; the sequence
+				// keeps two calls in the same millisecond apart.
+				String name = "js" + System.currentTimeMillis() + "_" + RESULT_NAMES.incrementAndGet();
 				mWebView.addJSExecutResult(ret, name);
 				executeBaseScript(script, ret, name,needResult);
 				try {

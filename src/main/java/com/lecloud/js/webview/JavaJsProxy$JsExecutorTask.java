@@ -28,9 +28,9 @@ class JsExecutorTask implements Runnable {
 
 	@Override
 	public void run() {
-		// Without a callback nothing is executed at all, not just not reported.
+		// The script always runs; without a callback its result is not reported.
+		final String result = proxy.jsExecutor.executeOnChildThread(script,tagTodo,needReturnResult);
 		if (callback != null) {
-			final String result = proxy.jsExecutor.executeOnChildThread(script,tagTodo,needReturnResult);
 			proxy.mainHandler.post(new Runnable() {
 				@Override
 				public void run() {

@@ -121,7 +121,7 @@ public class JavaJsProxy {
 	 */
 	public void postEvent(String action, Object data, boolean callback) {
 		String js = makeJs(action, data, callback);
-		// No callback is given, so on the main thread the queued task does nothing.
+		// No callback is given, so on the main thread the queued task runs the script unreported.
 		runJs(js, null, null, null, false);
 	}
 
@@ -203,7 +203,7 @@ public class JavaJsProxy {
 		try {
 			if (singleThreadService != null
 					&& !singleThreadService.isShutdown()) {
-				singleThreadService.shutdown();
+				singleThreadService.shutdownNow();
 			}
 		} catch (Exception e) {
 		}

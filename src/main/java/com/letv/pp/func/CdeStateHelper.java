@@ -72,7 +72,11 @@ public class CdeStateHelper {
 					LogTool.i(TAG, "start. thread run, state url(%s)", mStateUrl);
 					doGetStateHandle();
 					LogTool.i(TAG, "start. thread end, state url(%s)", mStateUrl);	
-					mStateUrl = "";
+					// A thread that stop already replaced leaves the new url and thread alone.
+					if (mStateThread == this) {
+						mStateUrl = "";
+						mStateThread = null;
+					}
 				}
 			};
 			try {
