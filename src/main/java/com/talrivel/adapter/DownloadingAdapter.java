@@ -88,6 +88,7 @@ public class DownloadingAdapter extends BaseAdapter {
 		holder.progressText.setText(datas.get(position).getProgressText());
 
 		// 状态：400 已完成，200 下载中，100 等待中，其他为暂停
+		holder.progress.setTextColor(mContext.getResources().getColor(R.color.Blue));
 		if (datas.get(position).getStatus() == 400) {
 			holder.progress.setText("已完成");
 			holder.progress.setTextColor(mContext.getResources().getColor(R.color.downloaded_textColor));

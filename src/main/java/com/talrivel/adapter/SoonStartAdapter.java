@@ -66,6 +66,11 @@ public class SoonStartAdapter extends BaseAdapter {
 		holderView.name.setText(liveCourseList.get(position).getName());
 		holderView.teacher.setText(liveCourseList.get(position).getTeacherName());
 		holderView.time.setText(liveCourseList.get(position).getTime());
+		// A reused row starts again from the layout's state before this item's status is applied.
+		holderView.ordered_text.setVisibility(View.GONE);
+		holderView.ordered_text.setText("立即预约");
+		holderView.reserved_text.setVisibility(View.GONE);
+		holderView.class_begins_text.setVisibility(View.VISIBLE);
 		if (liveCourseList.get(position).getIsok().equals("立即预约")) {
 			holderView.ordered_text.setVisibility(View.VISIBLE);
 		} else if (liveCourseList.get(position).getIsok().equals("即将开始")) {

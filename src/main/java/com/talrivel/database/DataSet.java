@@ -34,8 +34,9 @@ public class DataSet {
 
 	public static void reloadData() {
 		SimpleDateFormat formater = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		Cursor cursor = null;
 		try {
-			Cursor cursor = dao.selectValueQuery(DOWNLOADINFO,
+			cursor = dao.selectValueQuery(DOWNLOADINFO,
 					new String[] { "courseId", "parentId", "videoId", "courseName", "courseImageUrl", "parentName",
 							"videoName", "videoImageUrl", "videoUrl", "progress", "progressText", "status",
 							"createTime", "definition", "filePath", "temp", "indexNumber" },
@@ -62,6 +63,10 @@ public class DataSet {
 			}
 		} catch (Exception e) {
 			Log.e("cursor error", e.getMessage());
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 	}
 

@@ -42,6 +42,7 @@ public class TotalData {
             person.setCourseImageUrl(cursor.getString(cursor.getColumnIndex("courseImageUrl")));
             downloadInfo.add(person);
         }
+        cursor.close();
 
         return downloadInfo;
 

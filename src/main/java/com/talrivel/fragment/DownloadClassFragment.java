@@ -85,9 +85,10 @@ public class DownloadClassFragment extends BaseFragment {
 		TotalData data=new TotalData();
 		List<DownloadInfo> lists = data.selectValueRaw();
 		
-		// Each reload rebuilds the list from the database, so rows removed elsewhere disappear
-		// when the fragment resumes.
+		// Each reload rebuilds the list and its flags from the database, so rows removed elsewhere
+		// disappear when the fragment resumes and no old tick points at another course.
 		list.clear();
+		booleans.clear();
 		for (int i = 0; i < lists.size(); i++) {
 			list.add(lists.get(i));
 			// booleans runs parallel to list: the tick flag at index i belongs to list.get(i), and

@@ -105,6 +105,7 @@ public class DownloadedFragment extends BaseFragment {
 	private void initData() {
 		List<DownloadInfo> downloadInfos = DataSet.getDownloadInfos();
 		infos.clear();
+		booleans.clear();
 		for (DownloadInfo info : downloadInfos) {
 			// Only downloads with status 400 count as finished and are shown here; booleans gets
 			// one false flag per shown row.
@@ -218,7 +219,7 @@ public class DownloadedFragment extends BaseFragment {
 			file.delete();
 		}
 
-		// booleans is not cleared here, unlike the other reload paths.
+		// initData clears booleans too, so no old tick stays on a moved row.
 		infos.clear();
 		initData();
 		// The handled result depends on whether this fragment is currently visible to the user.

@@ -177,6 +177,7 @@ public class DownloadingFragment extends BaseFragment {
 
 	@Override
 	public void onDestroy() {
+		timer.cancel();
 		if (receiver != null) {
 			// 解绑广播
 			getActivity().unregisterReceiver(receiver);
@@ -332,8 +333,8 @@ public class DownloadingFragment extends BaseFragment {
 	private DownloadingReceiver receiver;
 
 	/**
-	 * Runs on the main thread and writes the polled progress into the list; it keeps the last row
-	 * and progress so unchanged values skip the redraw.
+	 * Runs on the main thread and writes the polled progress into the list; it keeps the last
+	 * progress so unchanged values skip the redraw.
 	 */
 	private Handler handler = new Handler() {
 		private String handlingTitle = null;
@@ -346,11 +347,8 @@ public class DownloadingFragment extends BaseFragment {
 			if (title == null || infos.isEmpty()) {
 				return;
 			}
-			if (handlingTitle == null)
-				resetHandlingTitle(title);
-			// A new title means another task started, so its row position is looked up again.
-			if (handlingTitle != null && !handlingTitle.equals(title))
-				resetHandlingTitle(title);
+			// The row is looked up on every tick, since a reload may have moved the task.
+			resetHandlingTitle(title);
 			int progress = binder.getProgress();
 			if (progress > 0 && currentPosition != -1) {
 				// Same percentage as last tick: nothing is written to storage or redrawn.
@@ -379,6 +377,7 @@ public class DownloadingFragment extends BaseFragment {
 		 * @param title
 		 */
 		private void resetHandlingTitle(String title) {
+			currentPosition = -1;
 			for (DownloadInfo d : infos) {
 				if ((d.getVideoId() + "").equals(title)) {
 					handlingTitle = title;

@@ -88,6 +88,7 @@ public class FreeBroadcastLiveFragment extends BaseFragment implements XListView
                     try {
                         PublicEntity publicEntity = JSON.parseObject(responseString, PublicEntity.class);
                         if (publicEntity.isSuccess()) {
+                            FreeBroadcastLiveFragment.this.page = page;
                             PageEntity pageEntity = publicEntity.getEntity().getPage();
                             // Once the requested page reaches the total page count, pull-to-load
                             // is turned off so no request is sent beyond the last page.
@@ -165,9 +166,8 @@ public class FreeBroadcastLiveFragment extends BaseFragment implements XListView
     /** 实现加载数据 */
     @Override
     public void onLoadMore() {
-        // The page counter is increased before the request and is not rolled back if the request
-        // fails.
-        page++;
-        getLiveCourse(page);
+        // The page counter moves on only when the next page arrives, so a failed page is asked for
+        // again.
+        getLiveCourse(page + 1);
     }
 }

@@ -39,13 +39,18 @@ public class FreeLiveFragment extends BaseFragment {
         soon_start_image = (ImageView) inflate.findViewById(R.id.soon_start_image);
         broadcast_live_text = (TextView) inflate.findViewById(R.id.broadcast_live_text);
         soon_start_text = (TextView) inflate.findViewById(R.id.soon_start_text);
-        freebroadcastLiveFragment = new FreeBroadcastLiveFragment();
-        freesoonStartFragment = new FreeSoonStartFragment();
+        // A recreated view finds the children that the child fragment manager kept.
+        freebroadcastLiveFragment = (FreeBroadcastLiveFragment) getChildFragmentManager().findFragmentByTag("freeBroadcastLive");
+        freesoonStartFragment = (FreeSoonStartFragment) getChildFragmentManager().findFragmentByTag("freeSoonStart");
+        if (freebroadcastLiveFragment == null) {
+            freebroadcastLiveFragment = new FreeBroadcastLiveFragment();
+            freesoonStartFragment = new FreeSoonStartFragment();
 
-        // Both children are added once and then toggled with show/hide, never replaced, so neither
-        // reloads when the user switches tabs.
-        getChildFragmentManager().beginTransaction().add(R.id.live_today_fragmentLayout, freebroadcastLiveFragment).commit();
-        getChildFragmentManager().beginTransaction().add(R.id.live_today_fragmentLayout, freesoonStartFragment).commit();
+            // Both children are added once and then toggled with show/hide, never replaced, so
+            // neither reloads when the user switches tabs.
+            getChildFragmentManager().beginTransaction().add(R.id.live_today_fragmentLayout, freebroadcastLiveFragment, "freeBroadcastLive").commit();
+            getChildFragmentManager().beginTransaction().add(R.id.live_today_fragmentLayout, freesoonStartFragment, "freeSoonStart").commit();
+        }
         // "Live now" is the initial tab; this matches the selected styling the layout is assumed
         // to start with.
         getChildFragmentManager().beginTransaction().show((freebroadcastLiveFragment)).hide(freesoonStartFragment).commit();

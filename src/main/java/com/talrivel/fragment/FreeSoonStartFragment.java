@@ -91,6 +91,7 @@ public class FreeSoonStartFragment extends BaseFragment implements XListView.IXL
                         // were; the spinner and the pull indicators have already been stopped
                         // above.
                         if (pe.isSuccess()) {
+                            FreeSoonStartFragment.this.page = page;
                             PageEntity pageEntity = pe.getEntity().getPage();
                             // Pull-to-load is turned off once the requested page reaches the
                             // server's total page count; onRefresh and the empty-view tap are the
@@ -175,10 +176,9 @@ public class FreeSoonStartFragment extends BaseFragment implements XListView.IXL
 
     @Override
     public void onLoadMore() {
-        // The page number is raised before the request and is not lowered if it fails, so a retry
-        // asks for the next page.
-        page++;
-        getLiveCourse(page);
+        // The page counter moves on only when the next page arrives, so a failed page is asked for
+        // again.
+        getLiveCourse(page + 1);
     }
 
 }

@@ -50,14 +50,20 @@ public class LiveListFragment extends BaseFragment{
 		live_today_text = (TextView)inflate.findViewById(R.id.live_today_text);
 		free_live_text = (TextView)inflate.findViewById(R.id.free_live_text);
 		to_live_text = (TextView)inflate.findViewById(R.id.to_live_text);
-		liveTodayFragment = new LiveTodayFragment();
-		freeLiveFragment = new FreeLiveFragment();
-		toLiveFragment = new ToLiveFragment();
-		// All three tab fragments are added to the same container once and are then only shown or
-		// hidden, so each keeps its state and loaded data across tab switches.
-		getChildFragmentManager().beginTransaction().add(R.id.download_fragmentLayout, liveTodayFragment).commit();
-		getChildFragmentManager().beginTransaction().add(R.id.download_fragmentLayout, freeLiveFragment).commit();
-		getChildFragmentManager().beginTransaction().add(R.id.download_fragmentLayout, toLiveFragment).commit();
+		// A recreated view finds the tab fragments that the child fragment manager kept.
+		liveTodayFragment = (LiveTodayFragment) getChildFragmentManager().findFragmentByTag("liveToday");
+		freeLiveFragment = (FreeLiveFragment) getChildFragmentManager().findFragmentByTag("freeLive");
+		toLiveFragment = (ToLiveFragment) getChildFragmentManager().findFragmentByTag("toLive");
+		if (liveTodayFragment == null) {
+			liveTodayFragment = new LiveTodayFragment();
+			freeLiveFragment = new FreeLiveFragment();
+			toLiveFragment = new ToLiveFragment();
+			// All three tab fragments are added to the same container once and are then only shown
+			// or hidden, so each keeps its state and loaded data across tab switches.
+			getChildFragmentManager().beginTransaction().add(R.id.download_fragmentLayout, liveTodayFragment, "liveToday").commit();
+			getChildFragmentManager().beginTransaction().add(R.id.download_fragmentLayout, freeLiveFragment, "freeLive").commit();
+			getChildFragmentManager().beginTransaction().add(R.id.download_fragmentLayout, toLiveFragment, "toLive").commit();
+		}
 		// Today's tab starts visible and the other two hidden; a switch must hide both of the
 		// others or they stack in the container.
 		getChildFragmentManager().beginTransaction().show(liveTodayFragment).hide(freeLiveFragment).hide(toLiveFragment).commit();

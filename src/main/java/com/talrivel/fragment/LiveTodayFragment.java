@@ -34,12 +34,17 @@ public class LiveTodayFragment extends BaseFragment{
 		soon_start_image = (ImageView) inflate.findViewById(R.id.soon_start_image);
 		broadcast_live_text = (TextView)inflate.findViewById(R.id.broadcast_live_text);
 		soon_start_text = (TextView)inflate.findViewById(R.id.soon_start_text);
-		broadcastLiveFragment = new BroadcastLiveFragment();
-		soonStartFragment = new SoonStartFragment();
-		// Both child fragments share one container; live broadcasts show first and the soon-start
-		// list stays hidden until its tab is tapped.
-		getChildFragmentManager().beginTransaction().add(R.id.live_today_fragmentLayout, broadcastLiveFragment).commit();
-		getChildFragmentManager().beginTransaction().add(R.id.live_today_fragmentLayout, soonStartFragment).commit();
+		// A recreated view finds the child fragments that the child fragment manager kept.
+		broadcastLiveFragment = (BroadcastLiveFragment) getChildFragmentManager().findFragmentByTag("broadcastLive");
+		soonStartFragment = (SoonStartFragment) getChildFragmentManager().findFragmentByTag("soonStart");
+		if (broadcastLiveFragment == null) {
+			broadcastLiveFragment = new BroadcastLiveFragment();
+			soonStartFragment = new SoonStartFragment();
+			// Both child fragments share one container; live broadcasts show first and the
+			// soon-start list stays hidden until its tab is tapped.
+			getChildFragmentManager().beginTransaction().add(R.id.live_today_fragmentLayout, broadcastLiveFragment, "broadcastLive").commit();
+			getChildFragmentManager().beginTransaction().add(R.id.live_today_fragmentLayout, soonStartFragment, "soonStart").commit();
+		}
 		getChildFragmentManager().beginTransaction().show(broadcastLiveFragment).hide(soonStartFragment).commit();
 	}
 

@@ -16,8 +16,11 @@ public class MainActivity extends BaseActivity {
 
 	@Override
 	public void initView() {
-		getSupportFragmentManager().beginTransaction().add(R.id.main_fragmentLayout, LiveListFragment.getInstance())
-				.commit();
+		// A recreated activity keeps the list that its fragment manager restored.
+		if (getSupportFragmentManager().findFragmentById(R.id.main_fragmentLayout) == null) {
+			getSupportFragmentManager().beginTransaction().add(R.id.main_fragmentLayout, LiveListFragment.getInstance())
+					.commit();
+		}
 	}
 
 	@Override

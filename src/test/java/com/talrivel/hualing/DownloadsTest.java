@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Environment;
 import android.support.v4.app.FragmentActivity;
+import android.view.ContextMenu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -30,6 +32,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -147,6 +151,39 @@ public class DownloadsTest {
 		assertEquals(file.getPath(), play.getStringExtra("path"));
 	}
 
+	private static long timerThreads() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+	}
+
+	@Test
+	public void theProgressPollFollowsItsTaskAfterADeleteAndEndsWithTheScreen() {
+		record(5, 1102, "cc-1102", 100, 1);
+		DownloadInfo second = record(5, 1201, "cc-1201", 100, 2);
+		AppHost.hostDownloadService();
+		long before = timerThreads();
+		ActivityController<DownloadsActivity> controller = Robolectric
+				.buildActivity(DownloadsActivity.class, new Intent().putExtra("boolean", true)).setup();
+		DownloadsActivity activity = controller.get();
+		assertEquals(before + 1, timerThreads());
+		final ListView list = (ListView) tab(activity, 0).findViewById(R.id.downloading_listview);
+		assertEquals(second, list.getAdapter().getItem(1));
+		shadowOf(list).performItemClick(1);
+		AppHost.runUntil("progress", () -> second.getProgress() > 0);
+		AppHost.idle(1100);
+
+		// the task listed before the downloading one is deleted
+		activity.findViewById(R.id.email_text).performClick();
+		shadowOf(list).performItemClick(0);
+		tab(activity, 0).findViewById(R.id.collection_delete).performClick();
+		assertFalse(DataSet.hasDownloadInfo("1102"));
+		int progress = second.getProgress();
+		AppHost.runUntil("more progress", () -> second.getProgress() > progress
+				&& text(list.getChildAt(0), R.id.downloading_progress).equals(second.getProgress() + "%"));
+
+		controller.pause().stop().destroy();
+		AppHost.runUntil("the poll ended", () -> timerThreads() == before);
+	}
+
 	@Test
 	public void anUnknownVideoEndsInTheToastAndATickedTaskIsDeletedWithItsFile() throws IOException {
 		DownloadInfo info = record(6, 66, "cc-none", 100, 1);
@@ -229,6 +266,25 @@ public class DownloadsTest {
 	}
 
 	@Test
+	public void aTickKeptOverAResumeDeletesNoOtherCourse() {
+		record(21, 2101, "h", 400, 1);
+		record(22, 2201, "i", 400, 1);
+		ActivityController<DownloadsActivity> controller = Robolectric.buildActivity(DownloadsActivity.class).setup();
+		DownloadsActivity activity = controller.get();
+		ListView courses = (ListView) tab(activity, 1).findViewById(R.id.downloading_listview);
+		activity.findViewById(R.id.email_text).performClick();
+		shadowOf(courses).performItemClick(1);
+		controller.pause();
+		// a lesson of another course finished meanwhile
+		record(20, 2001, "j", 400, 1);
+		controller.resume();
+		AppHost.idle(100);
+		assertEquals("课程20", text(courses.getChildAt(0), R.id.course_name));
+		tab(activity, 1).findViewById(R.id.collection_delete).performClick();
+		assertTrue(DataSet.hasDownloadInfo("2101"));
+	}
+
+	@Test
 	public void theLocalPlayerPlaysADownloadedFileAndReportsAMissingOne() throws IOException {
 		DownloadInfo info = record(9, 901, "e", 400, 1);
 		touch(info);
@@ -262,5 +318,31 @@ public class DownloadsTest {
 		ListView rows = (ListView) host.findViewById(R.id.downloaded_listview);
 		assertEquals(1, rows.getAdapter().getCount());
 		assertEquals("第一章-视频31", text(rows.getChildAt(0), R.id.video_name));
+	}
+
+	@Test
+	public void aLongPressDeleteLeavesNoTickOnAnotherVideo() {
+		record(4, 41, "f", 400, 1);
+		record(4, 42, "g", 400, 2);
+		record(4, 43, "h", 400, 3);
+		FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
+		DownloadedFragment fragment = new DownloadedFragment();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
+		AppHost.idle(100);
+		final ListView rows = (ListView) host.findViewById(R.id.downloaded_listview);
+		fragment.setShow(true);
+		shadowOf(rows).performItemClick(1);
+		// the long-press menu's 删除 on the first row
+		RoboMenuItem delete = new RoboMenuItem(0) {
+			@Override
+			public ContextMenu.ContextMenuInfo getMenuInfo() {
+				return new AdapterView.AdapterContextMenuInfo(rows.getChildAt(0), 0, 0);
+			}
+		};
+		delete.setGroupId(20000001);
+		fragment.onContextItemSelected(delete);
+		assertEquals(2, DataSet.getDownloadInfos().size());
+		host.findViewById(R.id.collection_delete).performClick();
+		assertEquals(2, DataSet.getDownloadInfos().size());
 	}
 }

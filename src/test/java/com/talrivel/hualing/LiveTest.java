@@ -108,6 +108,11 @@ public class LiveTest {
 		assertEquals(2, rows(today));
 		assertEquals("高考数学冲刺直播", text(row(today, 0), R.id.name));
 		assertEquals("正在直播", text(row(today, 0), R.id.class_begins_text));
+		// a page that failed is asked for again on the next pull
+		CourseServer.failNext("/app/live/underway");
+		footer(today).performClick();
+		AppHost.idle(500);
+		assertEquals(2, rows(today));
 		footer(today).performClick();
 		AppHost.idle(500);
 		assertEquals(4, rows(today));
@@ -139,12 +144,32 @@ public class LiveTest {
 		assertEquals(View.VISIBLE, later.findViewById(R.id.ordered_text).getVisibility());
 		assertEquals("立即预约", text(later, R.id.ordered_text));
 		assertEquals("17人预约", text(later, R.id.class_begins_text));
+		// the soon-starting row's view, reused for a bookable course
+		View reused = ((HeaderViewListAdapter) soon.getAdapter()).getWrappedAdapter().getView(2, first, soon);
+		assertEquals("立即预约", text(reused, R.id.ordered_text));
+		assertEquals(View.VISIBLE, reused.findViewById(R.id.class_begins_text).getVisibility());
 
 		XListView ended = (XListView) tab(2).findViewById(R.id.broadcast_live_listView);
 		View past = row(ended, 0);
 		assertEquals("往期物理复习", text(past, R.id.name));
 		assertEquals("已经结束", text(past, R.id.class_begins_text));
 		assertTrue(text(past, R.id.time).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
+	}
+
+	@Test
+	public void aRecreatedStartScreenKeepsOneOfEachList() {
+		main = Robolectric.buildActivity(MainActivity.class).setup().recreate().get();
+		AppHost.idle(1500);
+		assertEquals(1, ((ViewGroup) main.findViewById(R.id.main_fragmentLayout)).getChildCount());
+		assertEquals(3, ((ViewGroup) main.findViewById(R.id.download_fragmentLayout)).getChildCount());
+		for (int tab = 0; tab < 2; tab++) {
+			assertEquals(2, ((ViewGroup) tab(tab).findViewById(R.id.live_today_fragmentLayout)).getChildCount());
+		}
+		main.findViewById(R.id.to_live_linear).performClick();
+		AppHost.idle(100);
+		assertEquals(View.GONE, tab(0).getVisibility());
+		assertEquals(View.VISIBLE, tab(2).getVisibility());
+		assertEquals(2, rows(list(0, 0)));
 	}
 
 	@Test
