@@ -120,6 +120,11 @@ public class AppHost {
 		}
 	}
 
+	/** The live threads whose names start with the prefix. */
+	public static long threads(String prefix) {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith(prefix)).count();
+	}
+
 	/** The next activity that the given one started. */
 	public static Intent nextStarted(Activity activity) {
 		return shadowOf(activity).getNextStartedActivity();

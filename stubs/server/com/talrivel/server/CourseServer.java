@@ -31,6 +31,7 @@ public class CourseServer {
 	static final JSONObject DATA = read();
 	static final int PAGE_SIZE = 2;
 	private static final Set<String> failing = ConcurrentHashMap.newKeySet();
+	private static final Map<String, String> answers = new ConcurrentHashMap<>();
 	private static String host;
 
 	/** Starts the server once per JVM on a free loopback port and points talrivel.host at it. */
@@ -55,6 +56,11 @@ public class CourseServer {
 		failing.add(path);
 	}
 
+	/** The next request to this path gets this body, as a server with other data would answer. */
+	public static void answerNext(String path, String body) {
+		answers.put(path, body);
+	}
+
 	private static JSONObject read() {
 		try {
 			return JSON.parseObject(new String(Files.readAllBytes(new File(DIR, "data.json").toPath()), StandardCharsets.UTF_8));
@@ -67,8 +73,11 @@ public class CourseServer {
 		try {
 			String path = exchange.getRequestURI().getPath();
 			Map<String, String> params = params(exchange);
+			String answer = answers.remove(path);
 			if (failing.remove(path)) {
 				send(exchange, 500, new byte[0]);
+			} else if (answer != null) {
+				send(exchange, 200, answer.getBytes(StandardCharsets.UTF_8));
 			} else if (path.startsWith("/images/") || path.startsWith("/audio/")) {
 				File file = new File(DIR, path.substring(1));
 				send(exchange, file.isFile() ? 200 : 404, file.isFile() ? Files.readAllBytes(file.toPath()) : new byte[0]);

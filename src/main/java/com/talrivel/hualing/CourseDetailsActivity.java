@@ -129,7 +129,7 @@ public class CourseDetailsActivity extends BaseActivity implements
 	private GridView definition_grid;
 	private AsyncHttpClient httpClient;
 	private EntityCourse course;
-	private Boolean successCourse;
+	private Boolean successCourse = false;
 	private PublicEntity publicEntity;
 	private ImageView layerImage; // 图片遮罩层
 	private CourseRecommendFragment  courseRecommendFragment;   //课程推荐
@@ -331,6 +331,7 @@ public class CourseDetailsActivity extends BaseActivity implements
 	    					getCourseDetails(courseId,userId); //获取课程详情
 
 	    				} catch (Exception e) {
+	    					getCourseDetails(courseId,userId); //获取课程详情
 	    				}
 	    			}
 	    		}
@@ -557,7 +558,7 @@ public class CourseDetailsActivity extends BaseActivity implements
 			}
 			break;
 		case R.id.downLoadLayout: // 下载
-			if(publicEntity.getEntity()!=null){		
+			if(publicEntity!=null&&publicEntity.getEntity()!=null){		
 				wifi = NetWorkUtils.isWIFI(this);
 				if(isWifi){
 					if(!wifi){
@@ -590,7 +591,7 @@ public class CourseDetailsActivity extends BaseActivity implements
 			break;
 		case R.id.shareLayout:
 			// 分享
-			if (publicEntity.isSuccess()) {
+			if (publicEntity != null && publicEntity.isSuccess()) {
 				if (shareDialog == null) {
 					shareDialog = new ShareDialog(CourseDetailsActivity.this,R.style.custom_dialog);
 					shareDialog.setCancelable(false);
@@ -634,7 +635,7 @@ public class CourseDetailsActivity extends BaseActivity implements
 			break;
 		case R.id.live_sharing:
 			// 分享
-			if (publicEntity.isSuccess()) {
+			if (publicEntity != null && publicEntity.isSuccess()) {
 				if (shareDialog == null) {
 					shareDialog = new ShareDialog(CourseDetailsActivity.this,R.style.custom_dialog);
 					shareDialog.setCancelable(false);
@@ -902,8 +903,9 @@ public class CourseDetailsActivity extends BaseActivity implements
             playScreen.setVisibility(View.GONE);
 			if(audioMediaPlayer!=null){
 				audioMediaPlayer.reset();
+				audioMediaPlayer.release();
 			}
-			audioMediaPlayer = android.media.MediaPlayer.create(this,
+			final android.media.MediaPlayer player = audioMediaPlayer = android.media.MediaPlayer.create(this,
 					Uri.parse(Address.IMAGE_NET + voiceUrl));
 			playDuration.setText(ParamsUtil
 					.millsecondsToStr(audioMediaPlayer.getCurrentPosition()));
@@ -912,17 +914,20 @@ public class CourseDetailsActivity extends BaseActivity implements
 			// 开始播放
 			audioMediaPlayer.start();
 			audioImage.startAnimation(animation);
-			// 每秒刷新一次音频播放进度
+			// 每秒刷新一次音频播放进度，直到这个播放器被替换或释放
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					while (true) {
+					while (player == audioMediaPlayer) {
 						try {
 							Thread.sleep(1000L);
 							if (!isAudioStop) {
 								runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
+										if (player != audioMediaPlayer) {
+											return;
+										}
 										int position = audioMediaPlayer
 												.getCurrentPosition();
 										int duration = audioMediaPlayer
@@ -1025,6 +1030,9 @@ public class CourseDetailsActivity extends BaseActivity implements
 								PublicEntity.class);
 						String message = publicEntity.getMessage();
 						ConstantUtils.showMsg(CourseDetailsActivity.this, message);
+						if (!publicEntity.isSuccess()) {
+							return;
+						}
 						Intent intent = new Intent("collection");
 						sendBroadcast(intent);
 						fav = false;
@@ -1323,6 +1331,10 @@ public class CourseDetailsActivity extends BaseActivity implements
 		super.onDestroy();
 		if (timerTask != null) {
 			timerTask.cancel();
+		}
+		timer.cancel();
+		if (visible_gone != null) {
+			visible_gone.cancel();
 		}
 		alertHandler.removeCallbacksAndMessages(null);
 		alertHandler = null;

@@ -56,12 +56,17 @@ public class DownloadsActivity extends BaseActivityNetwork{
 		email_text.setText(getResources().getString(R.string.edit));
 		download_success = (TextView) findViewById(R.id.download_success);
 		download_ing = (TextView) findViewById(R.id.download_ing);
-		downloading = new DownloadingFragment();
-		downloadClassFragment = new DownloadClassFragment();
-		// Both fragments are added once and then only shown or hidden, so switching tabs keeps
-		// each fragment's state.
-		getSupportFragmentManager().beginTransaction().add(R.id.download_fragmentLayout, downloading).commit();
-		getSupportFragmentManager().beginTransaction().add(R.id.download_fragmentLayout, downloadClassFragment).commit();
+		// A recreated activity finds the fragments that its fragment manager restored.
+		downloading = (DownloadingFragment) getSupportFragmentManager().findFragmentByTag("downloading");
+		downloadClassFragment = (DownloadClassFragment) getSupportFragmentManager().findFragmentByTag("downloadClass");
+		if (downloading == null) {
+			downloading = new DownloadingFragment();
+			downloadClassFragment = new DownloadClassFragment();
+			// Both fragments are added once and then only shown or hidden, so switching tabs keeps
+			// each fragment's state.
+			getSupportFragmentManager().beginTransaction().add(R.id.download_fragmentLayout, downloading, "downloading").commit();
+			getSupportFragmentManager().beginTransaction().add(R.id.download_fragmentLayout, downloadClassFragment, "downloadClass").commit();
+		}
 		getSupportFragmentManager().beginTransaction().show(downloadClassFragment).hide(downloading).commit();
 		// isShow true opens on the downloading tab, and false opens on the downloaded tab. Exactly
 		// one of isDownloading and isDownload is true.

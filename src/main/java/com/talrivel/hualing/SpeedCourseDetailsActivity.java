@@ -150,7 +150,7 @@ public class SpeedCourseDetailsActivity extends BaseActivity implements ViewPage
         }
     };
     private String videoUrl, voiceUrl; // 播放视频链接地址
-    private boolean isVideo,/*判断是否是视频类型*/isAudio,/*判断是否为音频类型*/isAudioStop, /*音频是否播放*/isVoice/*是否为图文加声音类*/; // 判断是音频还是视频
+    private boolean isVideo,/*判断是否是视频类型*/isAudio,/*判断是否为音频类型*/isAudioStop, /*音频是否播放*/isAudioFreeze, /*音频是否被onPause暂停*/isVoice/*是否为图文加声音类*/; // 判断是音频还是视频
     private MediaPlayer audioMediaPlayer;
     private int currentPosition;
     private LinearLayout course_introduce_linear, course_zhang_linear, course_discuss_linear, bottom_menu;
@@ -343,8 +343,8 @@ public class SpeedCourseDetailsActivity extends BaseActivity implements ViewPage
                         String verifyCourseDiscuss = entityPublic.getVerifyCourseDiscuss();
                         if (success) {
                             Log.i("lala", Transpond);
-                            // If either switch value is null, equals throws and the catch skips
-                            // getCourseDetails as well, so the page stays empty.
+                            // If either switch value is null, equals throws and the catch still
+                            // asks for the course details.
                             if (Transpond.equals("ON")) {
                                 shareLayout.setVisibility(View.VISIBLE);
                             } else {
@@ -363,7 +363,7 @@ public class SpeedCourseDetailsActivity extends BaseActivity implements ViewPage
                         }
                         getCourseDetails(courseId, userId);    //获取课程详情
                     } catch (Exception e) {
-
+                        getCourseDetails(courseId, userId);    //获取课程详情
                     }
                 }
 
@@ -677,7 +677,7 @@ public class SpeedCourseDetailsActivity extends BaseActivity implements ViewPage
                 break;
             case R.id.next_btn:
                 // Advances to the next child in the current chapter, or to the first child of the
-                // next chapter. A chapter with no children makes get(0) throw.
+                // next chapter that has children.
                 List<EntityCourse> courseKpointsList = publicEntity.getEntity().getCourseKpoints();
                 List<EntityCourse> childKpointsList = courseKpointsList.get(playCoursePosition).getChildKpoints();
                 if (childKpointsList.size() - 1 >= playPosition + 1) {
@@ -686,9 +686,14 @@ public class SpeedCourseDetailsActivity extends BaseActivity implements ViewPage
                     courseSectionFragment.updateList(playCoursePosition, playPosition);
                     verificationPlayVideo(userId, childId, courseId);
                 } else {
-                    if (courseKpointsList.size() - 1 >= playCoursePosition + 1) {
+                    int nextCoursePosition = playCoursePosition + 1;
+                    while (nextCoursePosition < courseKpointsList.size()
+                            && courseKpointsList.get(nextCoursePosition).getChildKpoints().isEmpty()) {
+                        nextCoursePosition++;
+                    }
+                    if (courseKpointsList.size() - 1 >= nextCoursePosition) {
                         playPosition = 0;
-                        playCoursePosition += 1;
+                        playCoursePosition = nextCoursePosition;
                         int childId = courseKpointsList.get(playCoursePosition).getChildKpoints().get(playPosition).getId();
                         courseSectionFragment.updateList(playCoursePosition, playPosition);
                         verificationPlayVideo(userId, childId, courseId);
@@ -869,6 +874,11 @@ public class SpeedCourseDetailsActivity extends BaseActivity implements ViewPage
         btnPlay.setImageResource(R.drawable.media_pause);
         audioLayout.setVisibility(View.GONE);
         playAudioImage.setVisibility(View.GONE);
+        // An audio lesson stops, and its progress thread ends with its player.
+        if (audioMediaPlayer != null) {
+            audioMediaPlayer.release();
+            audioMediaPlayer = null;
+        }
 
         String videoType = entity.getVideoType();
         if (TextUtils.isEmpty(videoType)) {
@@ -896,29 +906,42 @@ public class SpeedCourseDetailsActivity extends BaseActivity implements ViewPage
             audioLayout.setVisibility(View.VISIBLE);
             playAudioImage.setVisibility(View.VISIBLE);
             fullImage.setVisibility(View.GONE);
-            // The old player is reset but not released before it is replaced by the newly created
-            // one.
+            // A video lesson pauses, or stays paused if it is still preparing, and its progress
+            // task stops.
+            ispause = false;
+            if (isPrepared) {
+                mediaPlayer.pause();
+            }
+            if (timerTask != null) {
+                timerTask.cancel();
+            }
+            // The old player is reset and released before it is replaced by the newly created one.
             if (audioMediaPlayer != null) {
                 audioMediaPlayer.reset();
+                audioMediaPlayer.release();
             }
             // MediaPlayer.create returns null when the source cannot be prepared, so the
             // getCurrentPosition call below would throw.
-            audioMediaPlayer = MediaPlayer.create(this, Uri.parse(Address.IMAGE_NET + voiceUrl));
+            final MediaPlayer player = audioMediaPlayer = MediaPlayer.create(this, Uri.parse(Address.IMAGE_NET + voiceUrl));
             playDuration.setText(ParamsUtil.millsecondsToStr(audioMediaPlayer.getCurrentPosition()));
             videoDuration.setText(ParamsUtil.millsecondsToStr(audioMediaPlayer.getDuration()));
             audioMediaPlayer.start();
             playAudioImage.startAnimation(animation);
-            // Polls once a second to move the audio progress bar. The UI update runs on the main
-            // thread, and the poll is skipped while isAudioStop is set.
+            // Polls once a second to move the audio progress bar until this player is replaced or
+            // released. The UI update runs on the main thread, and the poll is skipped while
+            // isAudioStop is set.
             new Thread(new Runnable() {
                 public void run() {
-                    while (true) {
+                    while (player == audioMediaPlayer) {
                         try {
                             Thread.sleep(1000);
                             if (!isAudioStop) {
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (player != audioMediaPlayer) {
+                                            return;
+                                        }
                                         // 当前位置 更新播放进度
                                         int position = audioMediaPlayer.getCurrentPosition();
                                         // 总长度
@@ -1005,6 +1028,9 @@ public class SpeedCourseDetailsActivity extends BaseActivity implements ViewPage
                         PublicEntity publicEntity = JSON.parseObject(responseString, PublicEntity.class);
                         String message = publicEntity.getMessage();
                         ConstantUtils.showMsg(SpeedCourseDetailsActivity.this, message);
+                        if (!publicEntity.isSuccess()) {
+                            return;
+                        }
                         Intent intent = new Intent("collection");
                         sendBroadcast(intent);
                         fav = false;
@@ -1061,6 +1087,10 @@ public class SpeedCourseDetailsActivity extends BaseActivity implements ViewPage
         mediaPlayer.stop();
         mediaPlayer.reset();
         currentPosition = 0;
+        // A new clip is prepared in surfaceCreated and plays when prepared, whatever the last clip's
+        // definition change or pause left.
+        definitionChangeFlag = false;
+        ispause = true;
         mediaPlayer.setOnErrorListener(this);
         mediaPlayer.setDRMServerPort(demoApplication.getDrmServerPort());
         try {
@@ -1212,8 +1242,8 @@ public class SpeedCourseDetailsActivity extends BaseActivity implements ViewPage
         initDefinitionPopMenu();
 
         // isFreeze is set when onPause arrives before preparation finishes; in that case autoplay
-        // is held until onResume clears it.
-        if (!isFreeze) { // 不是暂停状态自动播放
+        // is held until onResume clears it. A clip that was paused (ispause false) stays paused.
+        if (!isFreeze && ispause) { // 不是暂停状态自动播放
             mediaPlayer.start();
             mediaPlayer.setScreenOnWhilePlaying(true);
             mediaPlayer.setSpeed(Float.parseFloat(speedArray[currentSpeedFlag]));
@@ -1368,8 +1398,9 @@ public class SpeedCourseDetailsActivity extends BaseActivity implements ViewPage
 
     @Override
     protected void onResume() {
-        if (isAudioStop) {
+        if (isAudioStop && isAudioFreeze) {
             isAudioStop = false;
+            isAudioFreeze = false;
             audioMediaPlayer.start();
             btnPlay.setImageResource(R.drawable.media_pause);
             playAudioImage.startAnimation(animation);
@@ -1411,6 +1442,7 @@ public class SpeedCourseDetailsActivity extends BaseActivity implements ViewPage
 
         if (audioMediaPlayer != null && audioMediaPlayer.isPlaying()) {
             isAudioStop = true;
+            isAudioFreeze = true;
             audioMediaPlayer.pause();
             btnPlay.setImageResource(R.drawable.media_play);
             playAudioImage.clearAnimation();
@@ -1446,6 +1478,11 @@ public class SpeedCourseDetailsActivity extends BaseActivity implements ViewPage
         // Stopping the upload task keeps it from reading the released mediaPlayer once it is set
         // to null below.
         getTimerTask.cancel();
+        timer.cancel();
+        studyTimeTask.cancel();
+        if (visible_gone != null) {
+            visible_gone.cancel();
+        }
         alertHandler.removeCallbacksAndMessages(null);
         // Nulling the handler means a late onError call would throw, so the player is released
         // right after this to stop further callbacks.

@@ -1,10 +1,12 @@
 package com.talrivel.hualing;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
@@ -14,6 +16,7 @@ import android.widget.TextView;
 import com.talrivel.AppHost;
 import com.talrivel.fragment.CourseDiscussFragment;
 import com.talrivel.fragment.CourseSectionFragment;
+import com.talrivel.server.CourseServer;
 import com.talrivel.utils.Address;
 
 import org.junit.Before;
@@ -22,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -31,6 +35,7 @@ import org.robolectric.shadows.util.DataSource;
 @RunWith(RobolectricTestRunner.class)
 public class CourseDetailsTest {
 	private CourseDetailsActivity activity;
+	private ActivityController<CourseDetailsActivity> controller;
 
 	@BeforeClass
 	public static void server() {
@@ -45,8 +50,9 @@ public class CourseDetailsTest {
 	}
 
 	private void open(int courseId) {
-		activity = Robolectric.buildActivity(CourseDetailsActivity.class, new Intent().putExtra("courseId", courseId))
-				.setup().get();
+		controller = Robolectric.buildActivity(CourseDetailsActivity.class, new Intent().putExtra("courseId", courseId))
+				.setup();
+		activity = controller.get();
 		// the surface appears with the screen
 		AppHost.fireSurfaces(activity.getWindow().getDecorView());
 		AppHost.idle(800);
@@ -86,6 +92,51 @@ public class CourseDetailsTest {
 
 		view(R.id.btnPlay).performClick();
 		assertEquals(R.drawable.btn_playee, shadowOf(((ImageView) view(R.id.btnPlay)).getDrawable()).getCreatedFromResId());
+	}
+
+	private void resetSingletons() {
+		AppHost.resetSingleton(CourseSectionFragment.class, "courseSectionFragment");
+		AppHost.resetSingleton(CourseDiscussFragment.class, "courseDiscussFragment");
+	}
+
+	@Test
+	public void theCourseLoadsWhateverTheSiteSwitchesAnswerAndTapsWithoutItDoNothing() {
+		// the details failed to load: the menu's taps do nothing
+		CourseServer.failNext("/app/course/details");
+		open(101);
+		view(R.id.downLoadLayout).performClick();
+		view(R.id.shareLayout).performClick();
+		view(R.id.live_sharing).performClick();
+		assertNull(AppHost.nextStarted(activity));
+
+		resetSingletons();
+		CourseServer.failNext("/app/website/verify");
+		open(101);
+		assertEquals("初中数学同步精讲", ((TextView) view(R.id.video_title)).getText());
+		assertEquals(2, ((ViewPager) view(R.id.viewPager)).getAdapter().getCount());
+		view(R.id.course_introduce_linear).performClick();
+
+		resetSingletons();
+		CourseServer.answerNext("/app/website/verify", "{\"success\":true}");
+		open(101);
+		assertEquals("初中数学同步精讲", ((TextView) view(R.id.video_title)).getText());
+	}
+
+	@Test
+	public void theAudioAndTimerThreadsEndWithTheScreen() {
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Address.IMAGE_NET + "/audio/lesson.wav"),
+				new ShadowMediaPlayer.MediaInfo(3000, 0));
+		long timers = AppHost.threads("Timer-");
+		long loops = AppHost.threads("Thread-");
+		open(101);
+		view(R.id.course_zhang_linear).performClick();
+		((ExpandableListView) view(R.id.section_listview)).performItemClick(null, 3, 0);
+		AppHost.idle(600);
+		((ExpandableListView) view(R.id.section_listview)).performItemClick(null, 3, 0);
+		AppHost.idle(600);
+		view(R.id.surfaceView).performClick();
+		controller.pause().stop().destroy();
+		AppHost.runUntil("the threads ended", () -> AppHost.threads("Timer-") == timers && AppHost.threads("Thread-") == loops);
 	}
 
 	@Test

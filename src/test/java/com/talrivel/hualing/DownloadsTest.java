@@ -102,6 +102,15 @@ public class DownloadsTest {
 		AppHost.idle(100);
 		assertEquals(View.GONE, tab(activity, 0).getVisibility());
 		assertEquals(View.VISIBLE, tab(activity, 1).getVisibility());
+
+		// recreated, as after a rotation, it keeps one of each tab
+		activity = Robolectric.buildActivity(DownloadsActivity.class, new Intent().putExtra("boolean", true)).setup()
+				.recreate().get();
+		assertEquals(2, ((ViewGroup) activity.findViewById(R.id.download_fragmentLayout)).getChildCount());
+		assertEquals(View.VISIBLE, tab(activity, 0).getVisibility());
+		activity.findViewById(R.id.download_success).performClick();
+		AppHost.idle(100);
+		assertEquals(View.GONE, tab(activity, 0).getVisibility());
 	}
 
 	@Test
@@ -151,20 +160,16 @@ public class DownloadsTest {
 		assertEquals(file.getPath(), play.getStringExtra("path"));
 	}
 
-	private static long timerThreads() {
-		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
-	}
-
 	@Test
 	public void theProgressPollFollowsItsTaskAfterADeleteAndEndsWithTheScreen() {
 		record(5, 1102, "cc-1102", 100, 1);
 		DownloadInfo second = record(5, 1201, "cc-1201", 100, 2);
 		AppHost.hostDownloadService();
-		long before = timerThreads();
+		long before = AppHost.threads("Timer-");
 		ActivityController<DownloadsActivity> controller = Robolectric
 				.buildActivity(DownloadsActivity.class, new Intent().putExtra("boolean", true)).setup();
 		DownloadsActivity activity = controller.get();
-		assertEquals(before + 1, timerThreads());
+		assertEquals(before + 1, AppHost.threads("Timer-"));
 		final ListView list = (ListView) tab(activity, 0).findViewById(R.id.downloading_listview);
 		assertEquals(second, list.getAdapter().getItem(1));
 		shadowOf(list).performItemClick(1);
@@ -181,7 +186,7 @@ public class DownloadsTest {
 				&& text(list.getChildAt(0), R.id.downloading_progress).equals(second.getProgress() + "%"));
 
 		controller.pause().stop().destroy();
-		AppHost.runUntil("the poll ended", () -> timerThreads() == before);
+		AppHost.runUntil("the poll ended", () -> AppHost.threads("Timer-") == before);
 	}
 
 	@Test

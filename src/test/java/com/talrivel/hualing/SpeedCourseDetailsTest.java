@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
@@ -26,9 +27,13 @@ import com.talrivel.utils.Address;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -40,6 +45,7 @@ import org.robolectric.shadows.util.DataSource;
 @RunWith(RobolectricTestRunner.class)
 public class SpeedCourseDetailsTest {
 	private SpeedCourseDetailsActivity activity;
+	private ActivityController<SpeedCourseDetailsActivity> controller;
 
 	@BeforeClass
 	public static void server() {
@@ -62,8 +68,9 @@ public class SpeedCourseDetailsTest {
 		if (userId != 0) {
 			RuntimeEnvironment.getApplication().getSharedPreferences("userId", 0).edit().putInt("userId", userId).commit();
 		}
-		activity = Robolectric.buildActivity(SpeedCourseDetailsActivity.class,
-				new Intent().putExtra("courseId", courseId)).setup().get();
+		controller = Robolectric.buildActivity(SpeedCourseDetailsActivity.class,
+				new Intent().putExtra("courseId", courseId)).setup();
+		activity = controller.get();
 		AppHost.idle(800);
 	}
 
@@ -116,6 +123,10 @@ public class SpeedCourseDetailsTest {
 		assertEquals("初中数学同步精讲", text(R.id.video_title));
 		assertEquals(View.GONE, view(R.id.course_discuss_linear).getVisibility());
 		assertEquals(View.GONE, view(R.id.shareLayout).getVisibility());
+
+		CourseServer.answerNext("/app/website/verify", "{\"success\":true}");
+		open(101, 0);
+		assertEquals("初中数学同步精讲", text(R.id.video_title));
 	}
 
 	@Test
@@ -159,6 +170,20 @@ public class SpeedCourseDetailsTest {
 		TextView chosen = (TextView) popupList().getAdapter().getView(1, null, popupList());
 		assertEquals(0xFFFFA500, chosen.getCurrentTextColor());
 
+		// paused, it stays paused through a definition change
+		view(R.id.btnPlay).performClick();
+		view(R.id.definitionBtn).performClick();
+		popupList().performItemClick(null, 0, 0);
+		AppHost.idle(1300);
+		String still = text(R.id.playDuration);
+		AppHost.idle(1100);
+		assertEquals(still, text(R.id.playDuration));
+		assertEquals(R.drawable.media_play, image(R.id.btnPlay));
+		// and the next lesson still loads
+		tapAndPlay(R.id.next_btn);
+		assertEquals(View.GONE, view(R.id.bufferProgressBar).getVisibility());
+		assertEquals(R.drawable.media_pause, image(R.id.btnPlay));
+
 		view(R.id.video_back).performClick();
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
 		assertEquals(View.GONE, view(R.id.speedPlayBtn).getVisibility());
@@ -192,6 +217,39 @@ public class SpeedCourseDetailsTest {
 
 		view(R.id.next_btn).performClick();
 		assertEquals("已经是最后一节课了", ShadowToast.getTextOfLatestToast());
+
+		// a chapter without lessons is passed over
+		open(103, 0);
+		ShadowToast.reset();
+		view(R.id.next_btn).performClick();
+		assertEquals("已经是最后一节课了", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aPausedAudioStaysPausedAndItsPlayerAndThreadsEndWithItsLessonAndScreen() {
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Address.IMAGE_NET + "/audio/lesson.wav"),
+				new ShadowMediaPlayer.MediaInfo(3000, 0));
+		List<MediaPlayer> created = new ArrayList<>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> created.add(player));
+		long timers = AppHost.threads("Timer-");
+		long loops = AppHost.threads("Thread-");
+		open(101, 0);
+		view(R.id.course_zhang_linear).performClick();
+		((ExpandableListView) view(R.id.section_listview)).performItemClick(null, 3, 0);
+		AppHost.idle(600);
+		MediaPlayer audio = created.get(created.size() - 1);
+		view(R.id.btnPlay).performClick();
+		controller.pause().resume();
+		assertFalse(audio.isPlaying());
+
+		// a video lesson ends the audio player
+		((ExpandableListView) view(R.id.section_listview)).performItemClick(null, 1, 0);
+		AppHost.idle(600);
+		AppHost.fireSurfaces(activity.getWindow().getDecorView());
+		AppHost.idle(300);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(audio).getState());
+		controller.pause().stop().destroy();
+		AppHost.runUntil("the threads ended", () -> AppHost.threads("Timer-") == timers && AppHost.threads("Thread-") == loops);
 	}
 
 	@Test
