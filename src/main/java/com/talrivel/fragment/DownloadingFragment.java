@@ -337,7 +337,6 @@ public class DownloadingFragment extends BaseFragment {
 	 * progress so unchanged values skip the redraw.
 	 */
 	private Handler handler = new Handler() {
-		private String handlingTitle = null;
 		private int currentPosition = -1;
 		private int currentProgress = 0;
 
@@ -380,7 +379,6 @@ public class DownloadingFragment extends BaseFragment {
 			currentPosition = -1;
 			for (DownloadInfo d : infos) {
 				if ((d.getVideoId() + "").equals(title)) {
-					handlingTitle = title;
 					currentPosition = infos.indexOf(d);
 					break;
 				}
