@@ -18,11 +18,11 @@ import java.util.List;
  * Succeeds only when the auth result has a non-empty stream list; every other outcome reaches the
  * listener as a PlayError.
  */
-class LiveAuth$1 extends BaseCallback<StreamInfoArray>{
+class LiveAuthCallback extends BaseCallback<StreamInfoArray>{
 	private final WorkerListener mControlListener;
 	private final MediaInfo dispacherResult;
 
-	LiveAuth$1(WorkerListener controlListener, MediaInfo dispacherResult){
+	LiveAuthCallback(WorkerListener controlListener, MediaInfo dispacherResult){
 		this.mControlListener = controlListener;
 		this.dispacherResult = dispacherResult;
 	}
@@ -53,7 +53,7 @@ class LiveAuth$1 extends BaseCallback<StreamInfoArray>{
 				}else{
 					event = 50;
 				}
-				LeLog.ePrint("LiveAuth", new StringBuilder().append("[liveAuth]").append(errCode).append(errMsg).toString());
+				LeLog.ePrint("LiveAuth", "[liveAuth]" + errCode + errMsg);
 				this.mControlListener.onWorkFail(new PlayError(this).setEvent(event).setErrorCode(errCode).setErrorMs(errMsg));
 			}else{
 				// The customer id is stored on the media info before success is reported, so the
