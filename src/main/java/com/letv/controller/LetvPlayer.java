@@ -16,6 +16,7 @@ import com.letv.controller.loader.InfoLoader;
 import com.letv.controller.interfacev1.OnSubstanceListener;
 import com.letv.controller.interfacev1.OnTimeShirtListener;
 import com.letv.controller.model.PlayProxyModel;
+import com.letv.universal.iplay.EventPlayProxy;
 import com.letv.universal.iplay.IPlayProxy;
 import com.letv.universal.iplay.IPlayer;
 import com.letv.universal.iplay.ISplayer;
@@ -240,10 +241,10 @@ public class LetvPlayer implements OnTimeShirtListener,ISplayer,Observer {
            stopCore();
 
            Bundle b = new Bundle();
-           b.putInt("state", 4215);
-           b.putLong(String.valueOf(4215), msec);
+           b.putInt("state", EventPlayProxy.PLAYER_TIME_SHIRT_SEEK);
+           b.putLong(String.valueOf(EventPlayProxy.PLAYER_TIME_SHIRT_SEEK), msec);
 
-           notifyState(4215,b);
+           notifyState(EventPlayProxy.PLAYER_TIME_SHIRT_SEEK,b);
 
 
        }
@@ -671,23 +672,23 @@ public class LetvPlayer implements OnTimeShirtListener,ISplayer,Observer {
     private void handleProxyState(Bundle b) {
         int status = b.getInt("state");
         switch (status) {
-            case 4000:
+            case EventPlayProxy.PROXY_WAITING_SELECT_DEFNITION_PLAY:
                  notifyState(status, b);
 
                  this.playDefinition(this.playContext.getCurrentDefinationType());
                 break;
 
-            case 4001:
+            case EventPlayProxy.PROXY_WATING_SELECT_ACTION_LIVE_PLAY:
                 ActionInfo info = (ActionInfo)b.getSerializable("data");
                 playContext.setActionInfo(info);
-                notifyState(4001,b);
+                notifyState(EventPlayProxy.PROXY_WATING_SELECT_ACTION_LIVE_PLAY,b);
 
                 if (!TextUtils.isEmpty(playContext.getLiveId())){
                     switchMultLive(playContext.getLiveId());
                 }
                 break;
 
-            case 4002:
+            case EventPlayProxy.PROXY_GET_URL_SUCCESS:
                 dataSourceUrl = b.getString("url");
 
                 if (dataSourceUrl!=null&&!dataSourceUrl.isEmpty()){
@@ -703,7 +704,7 @@ public class LetvPlayer implements OnTimeShirtListener,ISplayer,Observer {
                 }
 
                 break;
-            case 4003:
+            case EventPlayProxy.PROXY_REQUEST_ERROR:
                 KLog.w("4003");
 
             	if (retrySwitchMultLive())
@@ -716,10 +717,10 @@ public class LetvPlayer implements OnTimeShirtListener,ISplayer,Observer {
 
 				notifyState(400, bundle);
                 break;
-            case 4004:
+            case EventPlayProxy.PROXY_VIDEO_INFO_REFRESH:
                 notifyState(status, b);
                 break;
-            case 4030:
+            case EventPlayProxy.PROXY_EVENT_REQUESTASYNC:
                 observable.notifyObserverState(status);
                 break;
             default:
@@ -759,10 +760,10 @@ public class LetvPlayer implements OnTimeShirtListener,ISplayer,Observer {
         ((PlayProxy)playProxy).switchMultLive(liveId);
 
         Bundle b = new Bundle();
-        b.putInt("state", 4209);
+        b.putInt("state", EventPlayProxy.PROXY_SET_ACTION_LIVE_CURRENT_LIVE_ID);
         b.putString("liveId",liveId);
         
-        notifyState(4209,b);
+        notifyState(EventPlayProxy.PROXY_SET_ACTION_LIVE_CURRENT_LIVE_ID,b);
     }
     @Override
     public boolean isComplete() {
@@ -774,12 +775,12 @@ public class LetvPlayer implements OnTimeShirtListener,ISplayer,Observer {
     @Override
     public void onGetTimeShirtPosition(Date date, Date date2, Date date3) {
         Bundle b = new Bundle();
-        b.putInt("state", 4214);
+        b.putInt("state", EventPlayProxy.PLAYER_TIME_SHIRT);
         b.putSerializable("currentTimeShirt", date3);
         b.putSerializable("beginTime", date);
         b.putSerializable("serverTime", date2);
         b.putLong("endTime", this.playContext.getLiveEndTime());
-        this.notifyState(4214, b);
+        this.notifyState(EventPlayProxy.PLAYER_TIME_SHIRT, b);
     }
     @Override
     public void onGetTimeShirtUrl(String url) {

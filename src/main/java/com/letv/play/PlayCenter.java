@@ -24,6 +24,7 @@ import com.letv.play.db.DBHelper;
 import com.letv.skin.interfacev1.IActionCallback;
 import com.letv.skin.utils.UIPlayContext;
 import com.letv.skin.v4.V4PlaySkin;
+import com.letv.universal.iplay.EventPlayProxy;
 import com.letv.universal.iplay.ISplayer;
 import com.letv.universal.iplay.OnPlayStateListener;
 import com.letv.universal.play.util.PlayerParamsHelper;
@@ -85,7 +86,7 @@ public class PlayCenter {
         switch (skinBuildType) {
         case 1:
             // 点播
-            bundle.putInt("playMode", 4100);
+            bundle.putInt("playMode", EventPlayProxy.PLAYER_VOD);
             final String uuid = bundle.getString("uuid");
             final String vuid = bundle.getString("vuid");
             // Saved progress is loaded only when setContinue(true) was called before init; a null
@@ -120,11 +121,11 @@ public class PlayCenter {
             break;
         case 2:
             // 直播
-            bundle.putInt("playMode", 4101);
+            bundle.putInt("playMode", EventPlayProxy.PLAYER_LIVE);
             break;
         case 3:
             // 活动
-            bundle.putInt("playMode", 4102);
+            bundle.putInt("playMode", EventPlayProxy.PLAYER_ACTION_LIVE);
             break;
         }
         // Order matters: initPlayContext creates playerController and playContext, which the
@@ -301,7 +302,7 @@ public class PlayCenter {
                     }
                     player.start();
                     break;
-                case 4000:
+                case EventPlayProxy.PROXY_WAITING_SELECT_DEFNITION_PLAY:
                     // During time-shift seeking the definition list is kept, but the rate items
                     // are still refreshed from the current map.
                     if (!playContext.isTimeShirtSeeking()) {
@@ -315,7 +316,7 @@ public class PlayCenter {
                     break;
                 // For an action, playback switches to the first playable live stream without
                 // passing a rate.
-                case 4001:
+                case EventPlayProxy.PROXY_WATING_SELECT_ACTION_LIVE_PLAY:
                     PlayContext playContextAction = (PlayContext) player
                             .getPlayContext();
                     ActionInfo actionInfo = playContextAction.getActionInfo();
@@ -328,7 +329,7 @@ public class PlayCenter {
                         }
                     }
                     break;
-                case 4004:
+                case EventPlayProxy.PROXY_VIDEO_INFO_REFRESH:
                     uicontext.setVideoTitle(((PlayContext) player
                             .getPlayContext()).getVideoTitle());
                     LeLog.d(TAG, ((PlayContext) player.getPlayContext())
@@ -339,14 +340,14 @@ public class PlayCenter {
                                 .getPlayContext()).isCanbeDownload());
                     }
                     break;
-                case 4209:
+                case EventPlayProxy.PROXY_SET_ACTION_LIVE_CURRENT_LIVE_ID:
                     uicontext.setMultCurrentLiveId(extra.getString("liveId"));
                     break;
-                case 4211:
+                case EventPlayProxy.PLAYER_PROXY_AD_START:
                     // ad playback started
                     uicontext.setIsPlayingAd(true);
                     break;
-                case 4212:
+                case EventPlayProxy.PLAYER_PROXY_AD_END:
                     // ad playback finished
                     uicontext.setIsPlayingAd(false);
                     break;

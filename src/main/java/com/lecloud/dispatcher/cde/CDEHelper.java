@@ -17,6 +17,7 @@ import com.lecloud.js.webview.entity.UrlBody;
 import com.lecloud.leutils.LeLog;
 import com.lecloud.leutils.SystemUtils;
 import com.letv.pp.func.CdeHelper;
+import com.letv.universal.iplay.EventPlayProxy;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -225,7 +226,7 @@ public class CDEHelper {
 						jo = new JSONObject(result);
 					} catch (JSONException e) {
 						LeLog.ePrint(TAG, "过载保护 得到的结果不是json字符串，请求的Url是:"+url+";参数是:"+other+",得到的结果是："+result);
-						listener.onWorkFail( new PlayError(105,"过载保护 结果不是标准格式"));
+						listener.onWorkFail( new PlayError(EventPlayProxy.CDE_ERROR_OVERLOAD_PROTECTION,"过载保护 结果不是标准格式"));
 						stopCdePlay(url);
 						return;
 					} 
@@ -236,25 +237,25 @@ public class CDEHelper {
 					int errorCode = jo.optInt("errCode",-3);
 					if(TextUtils.isEmpty(playerUrl)){
 						LeLog.ePrint(TAG, "过载保护 得到的json中PlayerUrl为空，请求的Url是:"+url+";参数是:"+other+",得到的结果是："+errorCode);
-						listener.onWorkFail( new PlayError(105,"过载保护 结果中播放地址为空"));
+						listener.onWorkFail( new PlayError(EventPlayProxy.CDE_ERROR_OVERLOAD_PROTECTION,"过载保护 结果中播放地址为空"));
 						stopCdePlay(url);
 					}
 					else if(errorCode == 0)
 						listener.getUrlSuceeful(playerUrl);
 					else if(errorCode == -3){
 						LeLog.ePrint(TAG, "过载保护 得到的结果中拿不到ErrorCode，请求的Url是:"+url+";参数是:"+other+",得到的结果是："+errorCode);
-						listener.onWorkFail(new PlayError(105,"过载保护  结果中无状态类型"));
+						listener.onWorkFail(new PlayError(EventPlayProxy.CDE_ERROR_OVERLOAD_PROTECTION,"过载保护  结果中无状态类型"));
 						stopCdePlay(url);
 					}else{
 						LeLog.ePrint(TAG, "过载保护 请求出错，请求的Url是:"+url+";参数是:"+other+",得到的结果是："+errorCode);
-						PlayError e = new PlayError(105,"过载保护  结果中状态显示不能播放");
+						PlayError e = new PlayError(EventPlayProxy.CDE_ERROR_OVERLOAD_PROTECTION,"过载保护  结果中状态显示不能播放");
 						e.setErrorCode(String.valueOf(errorCode));
 						listener.onWorkFail(e);
 						stopCdePlay(url);
 					}
 				}else{
 					LeLog.ePrint(TAG, "过载保护 拿不到播放地址，请求地址是："+url+";参数是:"+other);
-					listener.onWorkFail(new PlayError(105,"过载保护  获取不到正确的结果"));
+					listener.onWorkFail(new PlayError(EventPlayProxy.CDE_ERROR_OVERLOAD_PROTECTION,"过载保护  获取不到正确的结果"));
 					stopCdePlay(url);
 				}
 			}
