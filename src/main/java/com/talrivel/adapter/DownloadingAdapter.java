@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.bokecc.sdk.mobile.download.Downloader;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.talrivel.entity.DownloadInfo;
 import com.talrivel.hualing.R;
@@ -89,12 +90,12 @@ public class DownloadingAdapter extends BaseAdapter {
 
 		// 状态：400 已完成，200 下载中，100 等待中，其他为暂停
 		holder.progress.setTextColor(mContext.getResources().getColor(R.color.Blue));
-		if (datas.get(position).getStatus() == 400) {
+		if (datas.get(position).getStatus() == Downloader.FINISH) {
 			holder.progress.setText("已完成");
 			holder.progress.setTextColor(mContext.getResources().getColor(R.color.downloaded_textColor));
-		} else if (datas.get(position).getStatus() == 200) {
+		} else if (datas.get(position).getStatus() == Downloader.DOWNLOAD) {
 			holder.progress.setText(datas.get(position).getProgress() + "%");
-		} else if (datas.get(position).getStatus() == 100) {
+		} else if (datas.get(position).getStatus() == Downloader.WAIT) {
 			holder.progress.setText("等待中");
 		} else {
 			holder.progress.setText("暂停");

@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bokecc.sdk.mobile.download.Downloader;
 import com.talrivel.adapter.DownloadedAdapter;
 import com.talrivel.application.BaseFragment;
 import com.talrivel.database.DataSet;
@@ -109,7 +110,7 @@ public class DownloadedFragment extends BaseFragment {
 		for (DownloadInfo info : downloadInfos) {
 			// Only downloads with status 400 count as finished and are shown here; booleans gets
 			// one false flag per shown row.
-			if (info.getStatus() == 400) {
+			if (info.getStatus() == Downloader.FINISH) {
 				infos.add(info);
 				booleans.add(false);
 			}

@@ -23,6 +23,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bokecc.sdk.mobile.download.Downloader;
 import com.bokecc.sdk.mobile.exception.ErrorCode;
 import com.talrivel.adapter.DownloadingAdapter;
 import com.talrivel.application.BaseFragment;
@@ -151,7 +152,7 @@ public class DownloadingFragment extends BaseFragment {
 		List<DownloadInfo> downloadInfos = DataSet.getDownloadInfos();
 		for (DownloadInfo downloadInfo : downloadInfos) {
 			// 筛选出未完成的任务并显示在界面上（400 为下载完成）
-			if (downloadInfo.getStatus() != 400) {
+			if (downloadInfo.getStatus() != Downloader.FINISH) {
 				infos.add(downloadInfo);
 				booleans.add(false);
 			}
@@ -270,11 +271,11 @@ public class DownloadingFragment extends BaseFragment {
 				// Only the row that is current can be toggled: 200 means downloading and pauses
 				// it, 300 means paused and resumes it; other statuses do nothing.
 				switch (binder.getDownloadStatus()) {
-				case 200:// 正在下载，暂停
+				case Downloader.DOWNLOAD:// 正在下载，暂停
 					binder.pause();
 					mProgress.setText("暂停中");
 					break;
-				case 300:// 已暂停，继续下载
+				case Downloader.PAUSE:// 已暂停，继续下载
 					binder.download();
 					mProgress.setText(binder.getProgress() + "%");
 					break;
@@ -298,16 +299,16 @@ public class DownloadingFragment extends BaseFragment {
 			int downloadStatus = intent.getIntExtra("status", -1);
 			// Status 200 clears the current title so the next timer tick reads it again from the
 			// binder.
-			if (downloadStatus == 200) {
+			if (downloadStatus == Downloader.DOWNLOAD) {
 				currentDownloadTitle = null;
 			}
 			// Status 300 (paused) skips the reload so the list keeps its shown progress instead of
 			// being rebuilt.
-			if (downloadStatus != 300) {
+			if (downloadStatus != Downloader.PAUSE) {
 				initData();// 重新加载数据源
 			}
 			// 一个任务完成，启动下一个任务
-			if (downloadStatus == 400 && !infos.isEmpty()) {
+			if (downloadStatus == Downloader.FINISH && !infos.isEmpty()) {
 				Const.remove(currentDownloadTitle);
 				currentDownloadTitle = infos.get(0).getVideoId() + "";
 				Intent service = new Intent(context,

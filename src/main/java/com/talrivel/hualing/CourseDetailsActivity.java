@@ -573,7 +573,7 @@ public class CourseDetailsActivity extends BaseActivity implements
 								downLoad_intent.putExtra("publicEntity",publicEntity);
 								startActivity(downLoad_intent);
 							} else {
-								Toast.makeText(this, "请先购买", 0).show();
+								Toast.makeText(this, "请先购买", Toast.LENGTH_SHORT).show();
 
 							}
 				} else if (course.getIsPay() == 0) {

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bokecc.sdk.mobile.download.Downloader;
 import com.talrivel.application.BaseActivity;
 import com.talrivel.database.DataSet;
 import com.talrivel.entity.DownloadInfo;
@@ -122,7 +123,7 @@ public class DownLoadSelectActivity extends BaseActivity {
 							+ ".pcm";
 					DataSet.addDownloadInfo(new DownloadInfo(course.getId(), chapters.get(i).getId(), lesson.getId(),
 							course.getName(), course.getMobileLogo(), chapters.get(i).getName(), lesson.getName(), "",
-							lesson.getVideoUrl(), 0, "0.0M/0.0M", 100, new Date(), 0, filePath, 0, indexes.get(i)));
+							lesson.getVideoUrl(), 0, "0.0M/0.0M", Downloader.WAIT, new Date(), 0, filePath, 0, indexes.get(i)));
 					if (first == null) {
 						first = lesson.getId() + "";
 					}

@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bokecc.sdk.mobile.download.Downloader;
 import com.talrivel.adapter.DownloadedAdapter;
 import com.talrivel.application.BaseActivity;
 import com.talrivel.database.DataSet;
@@ -76,7 +77,7 @@ public class DownloadedActivity extends BaseActivity {
 		for(DownloadInfo info:downloadInfos){
 			// Only entries with status 400 and the requested course are kept. Each one gets an
 			// unticked flag, keeping both lists the same length.
-			if (info.getStatus()==400&&(courseId==info.getCourseId())) {
+			if (info.getStatus()==Downloader.FINISH&&(courseId==info.getCourseId())) {
 				Log.i("xm", "courseId===="+info.getCourseId());
 					infos.add(info);
 					booleans.add(false);
