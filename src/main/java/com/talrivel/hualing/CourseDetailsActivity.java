@@ -282,8 +282,8 @@ public class CourseDetailsActivity extends BaseActivity implements
 		display_image =(ImageView) findViewById(R.id.display_image);
 		content_linear =(LinearLayout) findViewById(R.id.content_linear);
 		definition_grid =(GridView) findViewById(R.id.definition_grid);
-		one=(View) findViewById(R.id.one);
-		two=(View) findViewById(R.id.two);
+		one=findViewById(R.id.one);
+		two=findViewById(R.id.two);
 		getShare();
 		setPlayViewSize(0);
 

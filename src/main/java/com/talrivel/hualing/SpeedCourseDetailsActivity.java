@@ -283,8 +283,8 @@ public class SpeedCourseDetailsActivity extends BaseActivity implements ViewPage
         course_introduce_linear = (LinearLayout) findViewById(R.id.course_introduce_linear);
         course_zhang_linear = (LinearLayout) findViewById(R.id.course_zhang_linear);
         course_discuss_linear = (LinearLayout) findViewById(R.id.course_discuss_linear);
-        one = (View) findViewById(R.id.one);
-        two = (View) findViewById(R.id.two);
+        one = findViewById(R.id.one);
+        two = findViewById(R.id.two);
         course_introduce_image = (ImageView) findViewById(R.id.course_introduce_image);
         course_zhang_image = (ImageView) findViewById(R.id.course_zhang_image);
         course_discuss_image = (ImageView) findViewById(R.id.course_discuss_image);
