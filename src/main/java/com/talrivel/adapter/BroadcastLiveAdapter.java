@@ -28,13 +28,13 @@ public class BroadcastLiveAdapter extends BaseAdapter {
 	 * When true, rows show ended or viewer-count status and getStartTime; when false, they show
 	 * the live label and getTime.
 	 */
-	private boolean temp;
+	private boolean isPast;
 
-	public BroadcastLiveAdapter(List<EntityCourse> liveCourseList, Context context, boolean temp) {
+	public BroadcastLiveAdapter(List<EntityCourse> liveCourseList, Context context, boolean isPast) {
 		this.context = context;
 		this.liveCourseList = liveCourseList;
 		imageLoader = ImageLoader.getInstance();
-		this.temp = temp;
+		this.isPast = isPast;
 	}
 
 	/**
@@ -86,7 +86,7 @@ public class BroadcastLiveAdapter extends BaseAdapter {
 		// earlier item.
 		holderView.name.setText(liveCourseList.get(position).getName());
 		holderView.teacher.setText(liveCourseList.get(position).getTeacherName());
-		if (temp) {
+		if (isPast) {
 			// 判断是否结束，如果free为1是结束，0是没结束
 			if (liveCourseList.get(position).getFree() == 1) {
 				holderView.class_begins_text.setText("已经结束");

@@ -348,7 +348,7 @@ public class DownloadingFragment extends BaseFragment {
 				return;
 			}
 			// The row is looked up on every tick, since a reload may have moved the task.
-			resetHandlingTitle(title);
+			findCurrentPosition(title);
 			int progress = binder.getProgress();
 			if (progress > 0 && currentPosition != -1) {
 				// Same percentage as last tick: nothing is written to storage or redrawn.
@@ -376,7 +376,7 @@ public class DownloadingFragment extends BaseFragment {
 		 * 
 		 * @param title
 		 */
-		private void resetHandlingTitle(String title) {
+		private void findCurrentPosition(String title) {
 			currentPosition = -1;
 			for (DownloadInfo d : infos) {
 				if ((d.getVideoId() + "").equals(title)) {

@@ -49,7 +49,7 @@ public class FreeBroadcastLiveFragment extends BaseFragment implements XListView
     private List<EntityCourse> liveCourseList;
     /** 列表地址和适配器的已结束标记，由子类设定 */
     protected String listAddress = Address.LIVE_COURSE_LIST_FREE_UNDERWAY;
-    protected boolean temp = false;
+    protected boolean isPast = false;
     @Override
     public View getLayoutView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         inflate = inflater.inflate(R.layout.fragment_broadcast_live, container, false);
@@ -105,7 +105,7 @@ public class FreeBroadcastLiveFragment extends BaseFragment implements XListView
                             }
                             // The adapter is rebuilt over the whole accumulated list on every
                             // page, which resets the scroll position.
-                            adapter = new BroadcastLiveAdapter(liveCourseList,getActivity(),temp);
+                            adapter = new BroadcastLiveAdapter(liveCourseList,getActivity(),isPast);
                             broadcast_live_listView.setAdapter(adapter);
                             broadcast_live_listView.setEmptyView(empty_view);
                         }

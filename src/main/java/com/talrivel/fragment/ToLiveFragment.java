@@ -9,6 +9,6 @@ public class ToLiveFragment extends FreeBroadcastLiveFragment {
 
     public ToLiveFragment() {
         listAddress = Address.LIVE_COURSE_LIST_END;
-        temp = true;
+        isPast = true;
     }
 }
