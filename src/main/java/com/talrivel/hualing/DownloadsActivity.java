@@ -142,9 +142,9 @@ public class DownloadsActivity extends BaseActivityNetwork{
 			} else {// 完成
 				if (isDownloading) {
 					// This always passes false, ending edit mode on the visible fragment.
-					downloading.setShow(isDownloading?false:true);
+					downloading.setShow(!isDownloading);
 				}else {
-					downloadClassFragment.setShow(isDownload?false:true);
+					downloadClassFragment.setShow(!isDownload);
 				}
 				email_text.setText(getResources().getString(R.string.edit));
 			}
